@@ -1,0 +1,106 @@
+package app.frames;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipDescription;
+import android.content.ClipboardManager;
+import android.os.Bundle;
+import android.support.v4.app.e_2;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.mountain.photoframes.R;
+
+public class AddTextFragment extends e_2 {
+
+    private EditText inputField;
+    private Button pasteButton;
+
+    public interface TextCallback {
+        public void onTextEntered(String text);
+    }
+
+    private TextCallback callback;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+        // Inflates straight into the container, so the dialog supplies it.
+        View view = inflater.inflate(R.layout.addtext,container);
+        inputField = (EditText) view.findViewById(R.id.txt_yourName);
+        pasteButton = (Button) view.findViewById(R.id.paste);
+
+        inputField.requestFocus();
+        // Opens the keyboard with the dialog, since the field already has focus.
+        e().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        return view;
+    }
+
+    @Override
+    public void a(View view, Bundle savedState) {
+
+        super.a(view, savedState);
+        Button okBtn = (Button) view.findViewById(R.id.okk);
+
+        okBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The dialog is closed before the callback so the receiver sees it gone; empty
+                // text is passed on too.
+                c();
+                if(callback != null) callback.onTextEntered(inputField.getText().toString());
+            }
+        });
+
+        inputField.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // count is the number of inserted chars, so deletions show the paste button again
+                // even with text left.
+                if(count > 0) pasteButton.setVisibility(View.GONE);
+                else pasteButton.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
+        pasteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ClipboardManager clipboard = (ClipboardManager) n()
+                        .getSystemService(Activity.CLIPBOARD_SERVICE);
+                // Both checks need plain text; any other clip only shows a hint.
+                if (!(clipboard.hasPrimaryClip())) {
+                    Toast.makeText(n(), "please copy text", Toast.LENGTH_SHORT).show();
+                } else if (!(clipboard.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN))) {
+                    Toast.makeText(n(), "please copy text", Toast.LENGTH_SHORT).show();
+                } else {
+                    ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
+                    // Appends the paste at the end, not at the cursor. A clip item with no text
+                    // would throw here.
+                    String oldTxt = ""+inputField.getText().toString();
+                    String pstdTxt = item.getText().toString();
+                    inputField.setText(oldTxt + pstdTxt);
+                }
+            }
+        });
+    }
+
+    public void setCallback(TextCallback callback) {
+        this.callback = callback;
+    }
+}
