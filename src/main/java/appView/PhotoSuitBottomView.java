@@ -163,7 +163,7 @@ public class PhotoSuitBottomView extends
 				}
 			}, Adjustments.AdjustType.BRIGHTNESS);
 			container2.addView(currentView);
-			// Returns instead of breaking, so the brightness panel skips the GONE-then-show2 step
+			// Returns instead of breaking, so the brightness panel skips the GONE-then-show step
 			// below that the other panels go through.
 			return;
 		case 4:
@@ -237,11 +237,11 @@ public class PhotoSuitBottomView extends
 			((PhotoBaseActivity) activity).showTextStickerDialog();
 			break;
 		}
-		// Panels are added, then set GONE, and show2 brings them in, so each appears through the
+		// Panels are added, then set GONE, and show brings them in, so each appears through the
 		// panel's own show path rather than at once.
 		if (currentView != null) {
 			currentView.setVisibility(View.GONE);
-			currentView.show2();
+			currentView.show();
 		}
 
 	}
@@ -288,7 +288,7 @@ public class PhotoSuitBottomView extends
 	}
 
 	@Override
-	public boolean resetState() {
+	public boolean isSelectable() {
 		return false;
 	}
 

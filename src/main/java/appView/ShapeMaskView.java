@@ -13,7 +13,7 @@ import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
-import android.support.v7.widget.q;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +24,7 @@ import app.frames.AppHelper;
  * Image view that draws a copy of the destination bitmap, masked to a square path, onto a copy of
  * the frame bitmap.
  */
-public class ShapeMaskView extends q
+public class ShapeMaskView extends AppCompatImageView
     implements View.OnTouchListener {
 
   private android.graphics.Path path;
@@ -59,7 +59,7 @@ public class ShapeMaskView extends q
     // Software layer only on API 11 to 17; mask filters on the paint are not drawn on hardware
     // layers there.
     if (android.os.Build.VERSION.SDK_INT < 18 && android.os.Build.VERSION.SDK_INT >= 11) {
-      setLayerType(q.LAYER_TYPE_SOFTWARE, null);
+      setLayerType(AppCompatImageView.LAYER_TYPE_SOFTWARE, null);
     }
     float[] direction = new float[] {1,5,1};
     float light = 0.5f;

@@ -129,7 +129,7 @@ public class SimpleFrameBottomView extends
     }
     if (currentView != null) {
       currentView.setVisibility(View.GONE);
-      currentView.show2();
+      currentView.show();
     }
 
   }
@@ -174,7 +174,7 @@ public class SimpleFrameBottomView extends
   }
 
   @Override
-  public boolean resetState() {
+  public boolean isSelectable() {
     return false;
   }
 }

@@ -226,9 +226,9 @@ public class FrameFragment extends f_2  {
                         }
                     }
                 })
-                .b(new com.google.android.gms.b.b_2() {
+                .b(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
-                    public void a(Exception exception) {
+                    public void onFailure(Exception exception) {
                         Log.d(TAG, "FrameFragment.readFirebaseStorage Failure Exception" + exception.getMessage());
                         loadCachedPages();
                     }

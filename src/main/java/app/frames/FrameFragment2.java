@@ -213,7 +213,7 @@ public  class FrameFragment2 extends android.support.v4.app.f_2 {
                 String json = readText(new FileReader(ff));
                 parseFrameJson(json);
             } catch (IOException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 // A read failure resets the day to 0 so the next view creation downloads again.
                 saveLastReadDay(0);
             }
@@ -253,21 +253,21 @@ public  class FrameFragment2 extends android.support.v4.app.f_2 {
                         loadFramesFromFile();
                     } catch (FileNotFoundException e) {
 
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     } catch (IOException e) {
 
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
-            }).b(new com.google.android.gms.b.b_2() {
+            }).b(new com.google.android.gms.tasks.OnFailureListener() {
                 @Override
-                public void a(Exception exception) {
+                public void onFailure(Exception exception) {
                     Log.d(logTag, "FrameFragment.readFirebaseStorage Failure Exception" + exception.getMessage());
                     loadFramesFromFile();
                 }
             });
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             Log.d(logTag, "FrameFragment.readFirebaseStorage IOException" + e.getMessage());
             loadFramesFromFile();
 
@@ -594,12 +594,12 @@ public  class FrameFragment2 extends android.support.v4.app.f_2 {
             loadNativeAds();
 
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             // Any parse failure resets the day so the file is downloaded again next time.
             saveLastReadDay(0);
 
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             saveLastReadDay(0);
             Log.i("FrameFragment", "Exception:" + e.getMessage());
 

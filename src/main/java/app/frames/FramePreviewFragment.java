@@ -46,7 +46,7 @@ public class FramePreviewFragment extends android.support.v4.app.f_2 implements 
         imageView = (ImageView) view.findViewById(R.id.imageview);
         imageView.setOnTouchListener(this);
 
-        Bitmap bitmap = BitmapCache.getInstance().getBitmap();
+        Bitmap bitmap = BitmapCache.getInstance().getPreviewBitmap();
         if(bitmap==null||bitmap.isRecycled()){
             Toast.makeText(n(),"Preview not available",Toast.LENGTH_SHORT).show();
         }else{

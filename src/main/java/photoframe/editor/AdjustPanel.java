@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.mountain.photoframes.R;
 
-import adjust.Adjustments.AdjustType;
+import filters.Adjustments.AdjustType;
 
 /**
  * Seek bar whose start value and title depend on the adjustment type; changes go to an

@@ -63,8 +63,8 @@ public class EraseSeekPanel extends AnimatedPanel {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (EraseSeekPanel.this.editor != null) {
-                    EraseSeekPanel.this.editor.setThreshold(seekBar.getProgress() + 10);
-                    EraseSeekPanel.this.editor.updateThreshold();
+                    EraseSeekPanel.this.editor.setTolerance(seekBar.getProgress() + 10);
+                    EraseSeekPanel.this.editor.refillFromSnapshot();
                 }
             }
 

@@ -51,7 +51,7 @@ public class FinalActivity
             }
             // The path is turned into a content URI through the app's file provider. That URI is
             // what the image view and WhatsApp share use.
-            imageUri = GenericFileProvider.a(this, imagePath);
+            imageUri = GenericFileProvider.toSharedUri(this, imagePath);
             imgSave.setImageURI(imageUri);
             imgPathTv.setText("" + imagePath);
         }
@@ -59,7 +59,7 @@ public class FinalActivity
         ((RelativeLayout) findViewById(R.id.whatsappshare)).setOnClickListener(this);
         ((RelativeLayout) findViewById(R.id.instagram)).setOnClickListener(this);
         ((RelativeLayout) findViewById(R.id.allshare)).setOnClickListener(this);
-        AppHelper.loadApps(this, new AppHelper.AppListCallback() {
+        AppHelper.loadAppList(this, new AppHelper.AppListCallback() {
             public void onAppsLoaded(List<AppHelper.AppEntry> apps) {
                 // With an empty list only a toast is shown and the grid is never filled.
                 if (apps.size() == 0) {
@@ -134,7 +134,7 @@ public class FinalActivity
         // The read grant lets the receiving app open the content URI given by the file provider.
         sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (imagePath != null) {
-            sendIntent.putExtra(Intent.EXTRA_STREAM, GenericFileProvider.a(this, imagePath));
+            sendIntent.putExtra(Intent.EXTRA_STREAM, GenericFileProvider.toSharedUri(this, imagePath));
             startActivity(Intent.createChooser(sendIntent, "Share Via"));
         } else {
             Toast.makeText(this, "Unable to load Image", Toast.LENGTH_LONG).show();
@@ -149,7 +149,7 @@ public class FinalActivity
                 Toast.makeText(this, "Unable to load Image", Toast.LENGTH_LONG).show();
                 return;
             }
-            share.putExtra("android.intent.extra.STREAM", GenericFileProvider.a(this, imagePath));
+            share.putExtra("android.intent.extra.STREAM", GenericFileProvider.toSharedUri(this, imagePath));
             share.setPackage("com.instagram.android");
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
@@ -199,7 +199,7 @@ public class FinalActivity
                 Toast.makeText(this, "Unable to load Image", Toast.LENGTH_LONG).show();
                 return;
             }
-            share.putExtra(Intent.EXTRA_STREAM, GenericFileProvider.a(this, imagePath));
+            share.putExtra(Intent.EXTRA_STREAM, GenericFileProvider.toSharedUri(this, imagePath));
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(share);
             return;

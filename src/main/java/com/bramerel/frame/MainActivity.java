@@ -67,7 +67,7 @@ public class MainActivity extends PhotoBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_frame_main);
         ///load advt here
-        AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.adConatiner));
+        AdHelper.showBanner(this, (LinearLayout) findViewById(R.id.adConatiner));
         //
         StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", false);
         // show the custom splash screen only when enabled

@@ -42,7 +42,8 @@ public class PhotoFrameEditorActivity extends PhotoBaseActivity {
 
     private void showUpdateDialog() throws IOException {
         frameView = new ShapeMaskView(this);
-        Bitmap frameBitmap = null;
+        // The frame is the first frame asset, as the frame strip lists them.
+        Bitmap frameBitmap = BitmapFactory.decodeStream(getAssets().open("frames/" + getAssets().list("frames")[0]));
         frameView.setLayoutParams(new RelativeLayout.LayoutParams(frameBitmap.getWidth(), frameBitmap.getHeight()));
         frameView.setFrameBitmap(frameBitmap);
         // The image path is resolved from the Uri that the home screen set as intent data.

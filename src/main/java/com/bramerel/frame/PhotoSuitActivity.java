@@ -40,7 +40,7 @@ import app.photoframe.view.PhotoSuitView;
 import filters.Adjustments;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.ad;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -57,7 +57,7 @@ public class PhotoSuitActivity extends PhotoBaseActivity  {
     private final static String TAG2 = PhotoSuitActivity.class.getName();
     private RelativeLayout mainView;
     private GPUImage gpuImage;
-    private ad filter;
+    private GPUImageFilter filter;
     private PhotoSuitBottomView bottomView;
     private FrameLayout frameLayout;
     private PhotoSuitView photoSuitView;
@@ -109,7 +109,7 @@ public class PhotoSuitActivity extends PhotoBaseActivity  {
         // The tiled transparency background is decoded at screen size, so AppHelper.init must run
         // first to fill screenWidth and screenHeight.
         findViewById(R.id.rel_colz_root_view).setBackground(new BitmapDrawable(getResources(),
-                BitmapUtils.loadBitmap(this, R.drawable.trans_bg_tile, AppHelper.screenWidth, AppHelper.screenHeight)));
+                BitmapUtils.createTileBitmap(this, R.drawable.trans_bg_tile, AppHelper.screenWidth, AppHelper.screenHeight)));
 
 
         saveButton = (ImageButton) findViewById(R.id.saveIcon);
@@ -150,7 +150,7 @@ public class PhotoSuitActivity extends PhotoBaseActivity  {
         photoSuitView = new PhotoSuitView(this);
         photoSuitView.setOnFrameRotation(new SimplePhotoFrameActivity.FrameRotationListener() {
             @Override
-            public void onRotation(float rotationAngle) {
+            public void animateSaveButton(float rotationAngle) {
                 bottomView.rotateItems(rotationAngle);
                 animateRotation(rotationAngle);
             }
@@ -191,7 +191,7 @@ public class PhotoSuitActivity extends PhotoBaseActivity  {
             }, 100);
 
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 
         }
 
@@ -225,7 +225,7 @@ public class PhotoSuitActivity extends PhotoBaseActivity  {
         }
     }
 
-    public void setFilter(ad filter) {
+    public void setFilter(GPUImageFilter filter) {
         // Touch is turned off before a filter is chosen, so a drag cannot overwrite the image
         // while the filter is being set.
         setTouchEnabled(false);
@@ -249,7 +249,7 @@ public class PhotoSuitActivity extends PhotoBaseActivity  {
         showBitmap(b);
     }
 
-    private void updateFilter(ad filter) {
+    private void updateFilter(GPUImageFilter filter) {
         // The filter and its holder are replaced only when none is set yet or the new filter is of
         // a different class. Passing another instance of the same class keeps the old holder and
         // its adjustment.
@@ -266,7 +266,7 @@ public class PhotoSuitActivity extends PhotoBaseActivity  {
             Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open(path));
             setFrameBitmap(bitmap);
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 
         }
     }
@@ -373,7 +373,7 @@ public class PhotoSuitActivity extends PhotoBaseActivity  {
                                 });
 
                             } catch (IOException e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 
                             }
                         }
@@ -479,10 +479,8 @@ public class PhotoSuitActivity extends PhotoBaseActivity  {
 
                 LoadingDialog.getInstance().setOnDismissListener(null);
 
-                // The bitmap is stored in the cache and then recycled right away, so
-                // FramePreviewFragment gets a bitmap that has already been recycled.
+                // FramePreviewFragment releases the cached bitmap when its view goes away.
                 BitmapCache.getInstance().setPreviewBitmap(bitmap);
-                recycleBitmap(bitmap);
 
 
                 f().a()

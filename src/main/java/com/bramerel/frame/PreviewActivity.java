@@ -59,7 +59,7 @@ public class PreviewActivity extends PhotoBaseActivity implements View.OnClickLi
                 bitmap = BitmapFactory.decodeFile(imagePath);
                 // Any failure here is swallowed. bitmap or imageUri then stays null, and WhatsApp
                 // sharing reports that the image cannot be loaded.
-                imageUri = GenericFileProvider.getUriForPath(PreviewActivity.this, imagePath);
+                imageUri = GenericFileProvider.toSharedUri(PreviewActivity.this, imagePath);
             } catch (Exception e) {
             }
 
@@ -145,7 +145,7 @@ public class PreviewActivity extends PhotoBaseActivity implements View.OnClickLi
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         if (imagePath != null) {
-            intent.putExtra(Intent.EXTRA_STREAM, GenericFileProvider.getUriForPath(PreviewActivity.this, imagePath));
+            intent.putExtra(Intent.EXTRA_STREAM, GenericFileProvider.toSharedUri(PreviewActivity.this, imagePath));
             startActivity(Intent.createChooser(intent, "Share Via"));
         } else {
             Toast.makeText(PreviewActivity.this, "Unable to load Image", Toast.LENGTH_LONG).show();
@@ -160,7 +160,7 @@ public class PreviewActivity extends PhotoBaseActivity implements View.OnClickLi
             instagramIntent.setType("image/*");
             if (imagePath != null) {
 
-                instagramIntent.putExtra(Intent.EXTRA_STREAM, GenericFileProvider.getUriForPath(PreviewActivity.this, imagePath));
+                instagramIntent.putExtra(Intent.EXTRA_STREAM, GenericFileProvider.toSharedUri(PreviewActivity.this, imagePath));
 
                 // The intent is bound to the Instagram package. A failed start is still caught in
                 // case the package is present but cannot handle it.
@@ -210,7 +210,7 @@ public class PreviewActivity extends PhotoBaseActivity implements View.OnClickLi
         }
         if (resolved) {
             if (imagePath != null) {
-                facebookIntent.putExtra(Intent.EXTRA_STREAM, GenericFileProvider.getUriForPath(PreviewActivity.this, imagePath));
+                facebookIntent.putExtra(Intent.EXTRA_STREAM, GenericFileProvider.toSharedUri(PreviewActivity.this, imagePath));
                 facebookIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(facebookIntent);
             } else {
