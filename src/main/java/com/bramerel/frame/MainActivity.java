@@ -299,6 +299,21 @@ public class MainActivity extends PhotoBaseActivity {
     }
 
     /**
+     * Shows the update dialog when the installed version is at or below the restricted version
+     * code stored from the remote settings.
+     */
+    private void checkVersionRestriction() {
+        try {
+            int installed = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+            if (installed <= AppPrefs.getInstance().getRestrictedVersionCode()) {
+                showUpdateDialog2();
+            }
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            Log.e(getClass().getName(), "No package info: " + e.getMessage());
+        }
+    }
+
+    /**
      * Frame entry: sets the mode, then opens the picker if storage permission is held. When
      * permission is missing, a toast is shown, and onStoragePermissionGranted later opens the
      * picker with this mode still set.

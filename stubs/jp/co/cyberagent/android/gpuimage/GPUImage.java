@@ -1,0 +1,37 @@
+// Stand-in for GPUImage's jp.co.cyberagent.android.gpuimage.GPUImage (an OpenGL renderer): the filter
+// arithmetic is done on the CPU over the bitmap's pixels.
+package jp.co.cyberagent.android.gpuimage;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+/**
+ * Holds a filter and an image; {@link #b(Bitmap)} renders a bitmap through the filter.
+ */
+public class GPUImage {
+    private GPUImageFilter filter = new GPUImageFilter();
+    private Bitmap image;
+
+    public GPUImage(Context context) {
+    }
+
+    /** Sets the filter that {@link #b(Bitmap)} applies. */
+    public void a(GPUImageFilter filter) {
+        this.filter = filter;
+    }
+
+    /** Sets the image on show. */
+    public void a(Bitmap bitmap) {
+        image = bitmap;
+    }
+
+    /** Clears the image on show. */
+    public void a() {
+        image = null;
+    }
+
+    /** Returns a new bitmap: the given one with the filter applied. */
+    public Bitmap b(Bitmap bitmap) {
+        return filter.apply(bitmap);
+    }
+}
