@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -64,22 +63,8 @@ public class FinalActivityTest {
     public void sharesToChooserAndInstalledApps() throws Exception {
         ShareApps.install();
         String path = ShareApps.savePicture();
-        Uri uri = Uri.parse("content://com.mountain.photoframes.com.bramerel.app.fileppp" + path);
-        FinalActivity activity = open(path);
 
-        Object[] started = ShareApps.click(activity,
-                R.id.allshare, R.id.facebookshare, R.id.instagram, R.id.whatsappshare);
-        Intent chooser = (Intent) started[0];
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(uri, send.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertEquals("https://play.google.com/store/apps/details?id=com.mountain.photoframes",
-                send.getStringExtra(Intent.EXTRA_TEXT));
-        for (int i = 1; i < 4; i++) {
-            Intent share = (Intent) started[i];
-            assertEquals(ShareApps.PACKAGES[i - 1], share.getPackage());
-            assertEquals(uri, share.getParcelableExtra(Intent.EXTRA_STREAM));
-        }
+        ShareApps.assertSharesTo(open(path), path);
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -65,20 +64,8 @@ public class PreviewActivityTest {
     public void sharesToChooserAndInstalledApps() throws Exception {
         ShareApps.install();
         String path = ShareApps.savePicture();
-        Uri uri = Uri.parse("content://com.mountain.photoframes.com.bramerel.app.fileppp" + path);
-        PreviewActivity activity = open(path);
 
-        Object[] started = ShareApps.click(activity,
-                R.id.allshare, R.id.facebookshare, R.id.instagram, R.id.whatsappshare);
-        Intent send = ((Intent) started[0]).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_CHOOSER, ((Intent) started[0]).getAction());
-        assertEquals(uri, send.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertEquals("https://play.google.com/store/apps/details?id=com.mountain.photoframes",
-                send.getStringExtra(Intent.EXTRA_TEXT));
-        for (int i = 1; i < 4; i++) {
-            assertEquals(ShareApps.PACKAGES[i - 1], ((Intent) started[i]).getPackage());
-            assertEquals(uri, ((Intent) started[i]).getParcelableExtra(Intent.EXTRA_STREAM));
-        }
+        ShareApps.assertSharesTo(open(path), path);
     }
 
     /** A touch event with one pointer per (x, y) pair. */

@@ -1,5 +1,6 @@
 package com.bramerel.frame;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,7 +9,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+
+import com.mountain.photoframes.R;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -53,5 +57,20 @@ final class ShareApps {
             results[i] = started != null ? started : ShadowToast.getTextOfLatestToast();
         }
         return results;
+    }
+
+    /** Clicks all-share, Facebook, Instagram and WhatsApp, and checks what each sends. */
+    static void assertSharesTo(Activity activity, String path) {
+        Uri uri = Uri.parse("content://com.mountain.photoframes.com.bramerel.app.fileppp" + path);
+        Object[] started = click(activity, R.id.allshare, R.id.facebookshare, R.id.instagram, R.id.whatsappshare);
+        assertEquals(Intent.ACTION_CHOOSER, ((Intent) started[0]).getAction());
+        Intent send = ((Intent) started[0]).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(uri, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("https://play.google.com/store/apps/details?id=com.mountain.photoframes",
+                send.getStringExtra(Intent.EXTRA_TEXT));
+        for (int i = 1; i < 4; i++) {
+            assertEquals(PACKAGES[i - 1], ((Intent) started[i]).getPackage());
+            assertEquals(uri, ((Intent) started[i]).getParcelableExtra(Intent.EXTRA_STREAM));
+        }
     }
 }
