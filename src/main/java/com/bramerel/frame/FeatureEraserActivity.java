@@ -477,8 +477,9 @@ public class FeatureEraserActivity
                     startActivity(
                             new Intent(FeatureEraserActivity.this, PhotoSuitActivity.class)
                     );
-                    // The bitmaps are recycled a second later rather than right away, because the
-                    // started activity reads the result and original through BitmapCache.
+                    // The working bitmaps are recycled a second later; the result and original
+                    // stay, because the started activity reads them through BitmapCache again
+                    // (its reset).
                     new Handler().postDelayed(
                             new Runnable() {
                                 public void run() {
@@ -486,8 +487,6 @@ public class FeatureEraserActivity
                                     recycleBitmap(paddingBitmap);
                                     recycleBitmap(croppedBitmap);
                                     recycleBitmap(scaleBitmap);
-                                    recycleBitmap(resultBitmap);
-                                    recycleBitmap(originalBitmap);
                                     finish();
                                 }
                             },
