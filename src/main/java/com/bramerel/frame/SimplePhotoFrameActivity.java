@@ -55,7 +55,6 @@ public class SimplePhotoFrameActivity extends PhotoBaseActivity {
 
     private static final int REQUEST_PICK_PHOTO = 211;
     private static final int REQUEST_CAPTURE_PHOTO = 212;
-    private static final String FRAGMENT_TAG = "myfragment";
 
     private RelativeLayout mainView;
     private RelativeLayout imageContainer;
@@ -67,14 +66,20 @@ public class SimplePhotoFrameActivity extends PhotoBaseActivity {
 
     private Uri photoUri;
     private File cameraFile;
-    // The frame now shown: an asset path of the strip, or the URL of a frame from the picker.
-    private String frameAsset;
-    private String frameUrl;
+    // The frame as chosen, so that a reset can put it on the new view.
+    private Bitmap frameBitmap;
 
+    /**
+     * Turns the save and reset buttons and the tool strip with the frame: for a landscape frame
+     * (90) the buttons move to the far end of the frame area, for a portrait one (0) back.
+     */
     private final FrameRotationListener rotationListener = new FrameRotationListener() {
         @Override
         public void animateSaveButton(float rotationAngle) {
-            turnTools(rotationAngle);
+            bottomView.rotateItems(rotationAngle);
+            float shift = rotationAngle == 90f ? frameLayout.getHeight() - AppHelper.dpToPx(SimplePhotoFrameActivity.this, 90) : 0f;
+            saveButton.animate().translationY(shift).rotation(rotationAngle).setDuration(500L);
+            resetButton.animate().translationY(shift).rotation(rotationAngle).setDuration(500L);
         }
     };
 
@@ -107,7 +112,6 @@ public class SimplePhotoFrameActivity extends PhotoBaseActivity {
         });
 
         createFrameView();
-        photoUri = getIntent().getData();
 
         // Runs once the container is laid out, so the photo is fitted to its real size and the
         // tools can be moved within the frame area.
@@ -115,14 +119,11 @@ public class SimplePhotoFrameActivity extends PhotoBaseActivity {
             @Override
             public void run() {
                 try {
-                    String[] frames = getAssets().list("frames");
-                    if (frames != null && frames.length > 0) {
-                        loadAssetBitmap("frames/" + frames[0]);
-                    }
+                    loadAssetBitmap("frames/" + getAssets().list("frames")[0]);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                loadPhoto(photoUri);
+                loadPhoto(getIntent().getData());
             }
         });
     }
@@ -140,18 +141,13 @@ public class SimplePhotoFrameActivity extends PhotoBaseActivity {
     }
 
     /**
-     * Starts again from the picked photo and the current frame: position, zoom and opacity are
-     * dropped. An open tool panel is closed, since it acts on the old view.
+     * Starts again from the photo and the current frame: position, zoom and opacity are dropped.
+     * An open tool panel is closed, since it acts on the old view.
      */
     private void resetPhoto() {
         bottomView.isAnimating();
-        turnTools(0f);
         createFrameView();
-        if (frameUrl != null) {
-            loadFrameUrl(frameUrl);
-        } else if (frameAsset != null) {
-            loadAssetBitmap(frameAsset);
-        }
+        frameView.setFrameBitmap(frameBitmap);
         loadPhoto(photoUri);
     }
 
@@ -200,51 +196,38 @@ public class SimplePhotoFrameActivity extends PhotoBaseActivity {
      */
     public void loadAssetBitmap(String path) {
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open(path));
-            frameAsset = path;
-            frameUrl = null;
-            frameView.setFrameBitmap(bitmap);
+            setFrameBitmap(BitmapFactory.decodeStream(getAssets().open(path)));
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
-    /**
-     * Downloads the frame at the URL and makes it the frame. Without network nothing changes.
-     */
-    private void loadFrameUrl(final String url) {
-        if (!isNetworkAvailable()) {
-            return;
-        }
-        com.bumptech.glide.c_2.b(getApplicationContext()).f().a(url).a(new f_2<Bitmap>() {
-            @Override
-            public void a(Bitmap bitmap, com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
-                if (!isFinishing() && !isDestroyed()) {
-                    frameUrl = url;
-                    frameAsset = null;
-                    frameView.setFrameBitmap(bitmap);
-                }
-            }
-        });
+    private void setFrameBitmap(Bitmap bitmap) {
+        frameBitmap = bitmap;
+        frameView.setFrameBitmap(bitmap);
     }
 
     /**
-     * The frame strip's static icon: the online frame picker over the editor. The frame chosen
-     * there becomes the frame and the picker closes.
+     * The frame strip's static icon: the online frame picker over the editor. The picker closes,
+     * and the frame chosen there is downloaded and becomes the frame; without network nothing
+     * changes.
      */
     public void showFrameChooser() {
-        showFragment(FrameFragment2.newInstance(new FrameFragment2.FrameSelectListener() {
+        f().a().a(R.id.frag_container, FrameFragment2.newInstance(new FrameFragment2.FrameSelectListener() {
             @Override
             public void onFrameSelected(String frameImage, String rootPath) {
                 onBackPressed();
-                loadFrameUrl(rootPath + "/" + frameImage);
+                if (!isNetworkAvailable()) {
+                    return;
+                }
+                com.bumptech.glide.c_2.b(getApplicationContext()).f().a(rootPath + "/" + frameImage).a(new f_2<Bitmap>() {
+                    @Override
+                    public void a(Bitmap bitmap, com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+                        setFrameBitmap(bitmap);
+                    }
+                });
             }
-        }));
-    }
-
-    private void showFragment(android.support.v4.app.f_2 fragment) {
-        f().a().a(R.id.frag_container, fragment, FRAGMENT_TAG).d();
-        findViewById(R.id.header).setVisibility(View.GONE);
+        }), "myfragment").d();
     }
 
     /**
@@ -278,17 +261,6 @@ public class SimplePhotoFrameActivity extends PhotoBaseActivity {
         } else if (requestCode == REQUEST_CAPTURE_PHOTO && cameraFile != null) {
             loadPhoto(Uri.fromFile(cameraFile));
         }
-    }
-
-    /**
-     * Turns the save and reset buttons and the tool strip with the frame: for a landscape frame
-     * (90) the buttons move to the far end of the frame area, for a portrait one (0) back.
-     */
-    private void turnTools(float rotationAngle) {
-        bottomView.rotateItems(rotationAngle);
-        float shift = rotationAngle == 90f ? frameLayout.getHeight() - AppHelper.dpToPx(this, 90) : 0f;
-        saveButton.animate().translationY(shift).rotation(rotationAngle).setDuration(500L);
-        resetButton.animate().translationY(shift).rotation(rotationAngle).setDuration(500L);
     }
 
     /**
@@ -332,13 +304,13 @@ public class SimplePhotoFrameActivity extends PhotoBaseActivity {
         super.hideStickerBordersForPreview();
         // The preview fragment releases the bitmap when its view goes away.
         BitmapCache.getInstance().setPreviewBitmap(captureComposition());
-        showFragment(new FramePreviewFragment());
+        f().a().a(R.id.frag_container, new FramePreviewFragment(), "myfragment").d();
     }
 
     @Override
     public void onBackPressed() {
         // Back first closes a fragment over the editor, then an open tool panel.
-        android.support.v4.app.f_2 fragment = f().a(FRAGMENT_TAG);
+        android.support.v4.app.f_2 fragment = f().a("myfragment");
         if (fragment != null) {
             f().a().a(fragment).c();
             findViewById(R.id.header).setVisibility(View.VISIBLE);
