@@ -42,7 +42,7 @@ public class PlayStoreOpener extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return resolveMarketIntent((String[]) objects);
+        return resolveMarketIntent((String) objects[0]);
     }
 
     @Override
