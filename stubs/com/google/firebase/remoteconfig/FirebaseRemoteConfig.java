@@ -29,6 +29,7 @@ public class FirebaseRemoteConfig {
     private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
     private volatile Map<String, String> fetched;
     private volatile long fetchedAt;
+    private volatile String fetchedFrom;
     private Map<String, String> active = new HashMap<>();
 
     public static synchronized FirebaseRemoteConfig getInstance() {
@@ -47,26 +48,27 @@ public class FirebaseRemoteConfig {
     }
 
     /**
-     * Reads the values on a background thread. Values fetched less than cacheSeconds ago are
-     * reused without a request.
+     * Reads the values on a background thread. Values fetched from the same URL less than
+     * cacheSeconds ago are reused without a request.
      */
     public Task<Void> fetch(long cacheSeconds) {
-        final boolean fresh = fetched != null
+        final String url = System.getProperty(URL_PROPERTY);
+        final boolean fresh = fetched != null && url != null && url.equals(fetchedFrom)
                 && System.currentTimeMillis() - fetchedAt < cacheSeconds * 1000L;
         return new Task<>(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 if (!fresh) {
-                    fetched = download();
+                    fetched = download(url);
                     fetchedAt = System.currentTimeMillis();
+                    fetchedFrom = url;
                 }
                 return null;
             }
         });
     }
 
-    private static Map<String, String> download() throws IOException, org.json.JSONException {
-        String url = System.getProperty(URL_PROPERTY);
+    private static Map<String, String> download(String url) throws IOException, org.json.JSONException {
         if (url == null || url.isEmpty()) {
             throw new IOException("offline: " + URL_PROPERTY + " is not set");
         }
