@@ -3,18 +3,17 @@ package com.bramerel.frame;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.mountain.photoframes.R;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.List;
 
 import app.frames.BitmapSaver;
 
@@ -39,47 +38,18 @@ public class CreationActivity extends PhotoBaseActivity {
                 return Long.compare(b.lastModified(), a.lastModified());
             }
         });
-        final File[] images = files;
-        final int cellSize = getResources().getDisplayMetrics().widthPixels / 3;
-
+        final List<String> images = new ArrayList<>();
+        for (File file : files) {
+            images.add(file.getAbsolutePath());
+        }
         GridView grid = (GridView) findViewById(R.id.creationGrid);
-        grid.setAdapter(new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return images.length;
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return images[position];
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                ImageView imageView = (ImageView) convertView;
-                if (imageView == null) {
-                    imageView = new ImageView(CreationActivity.this);
-                    imageView.setLayoutParams(new AbsListView.LayoutParams(
-                            ViewGroup.LayoutParams.MATCH_PARENT, cellSize));
-                    imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                }
-                com.bumptech.glide.c_2.a(CreationActivity.this)
-                        .a(images[position].getAbsolutePath())
-                        .a(new com.bumptech.glide.f.e_2().a(cellSize, cellSize))
-                        .a(imageView);
-                return imageView;
-            }
-        });
+        grid.setAdapter(new ImageGridAdapter(this, images,
+                getResources().getDisplayMetrics().widthPixels / 3, ImageView.ScaleType.CENTER_CROP));
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(CreationActivity.this, PreviewActivity.class);
-                intent.putExtra("imageextrapath", images[position].getAbsolutePath());
+                intent.putExtra("imageextrapath", images.get(position));
                 startActivity(intent);
             }
         });

@@ -255,47 +255,64 @@ public class PhotoBaseActivity extends AppCompatActivity {
         }
 
         private void showStickers(final List<String> names) {
-            final String rootPath = AppPrefs.getInstance().getAltRootPath();
-            final Context context = n();
-            final int cellSize = AppHelper.dpToPx(context, 80);
-            grid.setAdapter(new BaseAdapter() {
-                @Override
-                public int getCount() {
-                    return names.size();
-                }
-
-                @Override
-                public Object getItem(int position) {
-                    return names.get(position);
-                }
-
-                @Override
-                public long getItemId(int position) {
-                    return position;
-                }
-
-                @Override
-                public View getView(int position, View convertView, ViewGroup parent) {
-                    ImageView imageView = (ImageView) convertView;
-                    if (imageView == null) {
-                        imageView = new ImageView(context);
-                        imageView.setLayoutParams(new AbsListView.LayoutParams(
-                                ViewGroup.LayoutParams.MATCH_PARENT, cellSize));
-                        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    }
-                    com.bumptech.glide.c_2.b(context.getApplicationContext())
-                            .a(rootPath + "/" + names.get(position))
-                            .a(new com.bumptech.glide.f.e_2().a(cellSize, cellSize))
-                            .a(imageView);
-                    return imageView;
-                }
-            });
+            final List<String> urls = new ArrayList<>();
+            for (String name : names) {
+                urls.add(AppPrefs.getInstance().getAltRootPath() + "/" + name);
+            }
+            grid.setAdapter(new ImageGridAdapter(n().getApplicationContext(), urls,
+                    AppHelper.dpToPx(n(), 80), ImageView.ScaleType.FIT_CENTER));
             grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    ((PhotoBaseActivity) p()).addSticker(rootPath + "/" + names.get(position));
+                    ((PhotoBaseActivity) p()).addSticker(urls.get(position));
                 }
             });
+        }
+    }
+
+    /** A grid of square cells, each showing the image at one path or URL. */
+    public static class ImageGridAdapter extends BaseAdapter {
+        private final Context context;
+        private final List<String> paths;
+        private final int cellSize;
+        private final ImageView.ScaleType scaleType;
+
+        public ImageGridAdapter(Context context, List<String> paths, int cellSize, ImageView.ScaleType scaleType) {
+            this.context = context;
+            this.paths = paths;
+            this.cellSize = cellSize;
+            this.scaleType = scaleType;
+        }
+
+        @Override
+        public int getCount() {
+            return paths.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return paths.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ImageView imageView = (ImageView) convertView;
+            if (imageView == null) {
+                imageView = new ImageView(context);
+                imageView.setLayoutParams(new AbsListView.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, cellSize));
+                imageView.setScaleType(scaleType);
+            }
+            com.bumptech.glide.c_2.b(context)
+                    .a(paths.get(position))
+                    .a(new com.bumptech.glide.f.e_2().a(cellSize, cellSize))
+                    .a(imageView);
+            return imageView;
         }
     }
 }

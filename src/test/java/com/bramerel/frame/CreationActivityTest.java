@@ -31,7 +31,7 @@ public class CreationActivityTest {
         GridView grid = (GridView) activity.findViewById(R.id.creationGrid);
 
         assertEquals(2, grid.getAdapter().getCount());
-        assertEquals(newest, ((File) grid.getAdapter().getItem(0)).getAbsolutePath());
+        assertEquals(newest, grid.getAdapter().getItem(0));
         ImageView cell = (ImageView) grid.getChildAt(0);
         for (int i = 0; i < 200 && cell.getDrawable() == null; i++) {
             Thread.sleep(50);
