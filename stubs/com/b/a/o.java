@@ -4,7 +4,6 @@ package com.b.a;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -61,13 +60,7 @@ public class o {
                 throw new u("HTTP " + status + " for " + request.url);
             }
             try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    bytes.write(buffer, 0, count);
-                }
-                return bytes.toByteArray();
+                return in.readAllBytes();
             }
         } finally {
             connection.disconnect();

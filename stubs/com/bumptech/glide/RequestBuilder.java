@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import com.bumptech.glide.f.a.f_2;
 import com.bumptech.glide.f.e_2;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -111,13 +110,7 @@ public class RequestBuilder {
 
     private byte[] read(Object model) throws IOException {
         try (InputStream in = open(model)) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, count);
-            }
-            return bytes.toByteArray();
+            return in.readAllBytes();
         }
     }
 

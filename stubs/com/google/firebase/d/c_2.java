@@ -41,15 +41,10 @@ public class c_2 extends Task<c_2.a_2> {
                     if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
                     }
-                    InputStream in = connection.getInputStream();
-                    OutputStream out = new FileOutputStream(destination);
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
+                    try (InputStream in = connection.getInputStream();
+                         OutputStream out = new FileOutputStream(destination)) {
+                        in.transferTo(out);
                     }
-                    out.close();
-                    in.close();
                     return new a_2();
                 } finally {
                     connection.disconnect();

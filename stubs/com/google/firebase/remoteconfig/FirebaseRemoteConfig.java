@@ -3,7 +3,6 @@ package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -79,15 +78,11 @@ public class FirebaseRemoteConfig {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
             }
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            InputStream in = connection.getInputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                body.write(buffer, 0, n);
+            String body;
+            try (InputStream in = connection.getInputStream()) {
+                body = new String(in.readAllBytes(), "UTF-8");
             }
-            in.close();
-            JSONObject json = new JSONObject(body.toString("UTF-8"));
+            JSONObject json = new JSONObject(body);
             Map<String, String> values = new HashMap<>();
             Iterator<String> keys = json.keys();
             while (keys.hasNext()) {
