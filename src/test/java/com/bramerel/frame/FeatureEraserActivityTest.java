@@ -107,6 +107,34 @@ public class FeatureEraserActivityTest {
         touch(eraser, MotionEvent.ACTION_UP, x2, fingerY);
     }
 
+    /**
+     * The same drag as a finger gives it: through the window, where the eraser shows as it starts.
+     * The tool strip hides under the finger; the picture must stay where it was.
+     */
+    private void fingerStroke(float x1, float x2, float fingerY) {
+        int[] at = new int[2], during = new int[2];
+        eraser.getLocationInWindow(at);
+        View window = activity.getWindow().getDecorView();
+        touch(window, MotionEvent.ACTION_DOWN, at[0] + x1, at[1] + fingerY);
+        eraser.getLocationInWindow(during);
+        assertArrayEquals(at, during);
+        touch(window, MotionEvent.ACTION_MOVE, at[0] + x2, at[1] + fingerY);
+        touch(window, MotionEvent.ACTION_UP, at[0] + x2, at[1] + fingerY);
+    }
+
+    /** How many rows of the picture (32..160) are cleared anywhere between columns x1 and x2. */
+    private int clearedRows(int x1, int x2) {
+        int rows = 0;
+        for (int y = 32; y < 160; y++) {
+            boolean cleared = false;
+            for (int x = x1; x <= x2 && !cleared; x++) {
+                cleared = alpha(x, y) == 0;
+            }
+            rows += cleared ? 1 : 0;
+        }
+        return rows;
+    }
+
     /** The magic wand released on white (58, 96). */
     private void wandOnWhite() throws Exception {
         tool(0);
@@ -151,14 +179,16 @@ public class FeatureEraserActivityTest {
         assertFalse(activity.findViewById(R.id.btn_undo_img).isEnabled());
         tool(1);
         assertTrue(((ViewGroup) activity.findViewById(R.id.framelayout)).getChildAt(0) instanceof MagicSeekPanel);
-        stroke(90, 140, 80 + 75);
+        fingerStroke(90, 140, 80 + 75);
         assertEquals(0, alpha(115, 80));
         assertEquals(255, alpha(115, 95));
+        // a level band as tall as the brush (20)
+        assertEquals(20, clearedRows(90, 140), 2);
         assertTrue(activity.findViewById(R.id.btn_undo_img).isEnabled());
         // brush 40, no offset
         ((SeekBar) activity.findViewById(R.id.radius_seekbar)).setProgress(38);
         ((SeekBar) activity.findViewById(R.id.offset_seekbar)).setProgress(150);
-        stroke(90, 140, 110);
+        fingerStroke(90, 140, 110);
         assertEquals(0, alpha(115, 95));
         assertEquals(0, alpha(115, 110));
         assertEquals(255, alpha(115, 40));
