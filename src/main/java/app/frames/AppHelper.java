@@ -99,9 +99,11 @@ public class AppHelper {
     }
 
     /**
-     * Process-wide cache; once it holds an entry, later calls return it without a network request.
+     * Process-wide cache of the last list loaded, and the URL it was loaded from; a later call for
+     * that URL returns it without a network request.
      */
     static List<AppEntry> appList = new ArrayList<>();
+    static String appListUrl;
     public static class AppEntry {
         public String packageName;
         public String redirectUrl;
@@ -121,11 +123,11 @@ public class AppHelper {
     }
 
     /**
-     * Any non-empty cached list is returned at once, so the URL on later calls is ignored until
-     * the list empties again.
+     * A non-empty cached list is returned at once when it was loaded from this URL; any other URL
+     * is fetched into a new list.
      */
-    public static void loadAppList(final Context context, final AppListCallback callback, String url) {
-        if (appList.size() >= 1) {
+    public static void loadAppList(final Context context, final AppListCallback callback, final String url) {
+        if (appList.size() >= 1 && url != null && url.equals(appListUrl)) {
             if (callback != null) callback.onAppsLoaded(appList);
             return;
         }
@@ -154,9 +156,10 @@ public class AppHelper {
 
                         if(apps != null)
                         {
-                            // Cleared only once the array is read, so a failed request keeps the
-                            // old entries.
-                            appList.clear();
+                            // Replaced only once the array is read, so a failed request keeps the
+                            // old entries; the list handed out before stays as its holder shows it.
+                            appList = new ArrayList<>();
+                            appListUrl = url;
                             for(int i=0;i<apps.length();i++)
                             {
                                 JSONObject appPair = apps.getJSONObject(i);

@@ -31,26 +31,40 @@ public class AppHelperTest {
 
     /** Loads the served list and returns once its response has been handled on the main thread. */
     private void load(String json) throws Exception {
-        delivered = null;
         try (JsonServer server = new JsonServer(json)) {
-            AppHelper.loadAppList(context, apps -> delivered = apps, server.url);
-            for (int i = 0; i < 400 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-                Thread.sleep(25);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
+            fetch(server.url);
         }
     }
 
-    @Test
-    public void loadAppList_leavesOutOwnPackage_thenAnswersFromCache() throws Exception {
-        load(JsonServer.appList("true", "com.example.one", context.getPackageName(), "com.example.two"));
-        assertEquals(2, delivered.size());
-        assertEquals("com.example.one", delivered.get(0).packageName);
-        assertEquals("com.example.two", delivered.get(1).name);
-        List<AppHelper.AppEntry> first = delivered;
+    private void fetch(String url) throws Exception {
         delivered = null;
-        AppHelper.loadAppList(context, apps -> delivered = apps, "http://127.0.0.1:9/unreachable");
-        assertSame(first, delivered);
+        AppHelper.loadAppList(context, apps -> delivered = apps, url);
+        for (int i = 0; i < 400 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void loadAppList_leavesOutOwnPackage_cachesPerUrl() throws Exception {
+        try (JsonServer home = new JsonServer(
+                JsonServer.appList("true", "com.example.one", context.getPackageName(), "com.example.two"));
+             JsonServer other = new JsonServer(JsonServer.appList("true", "com.example.three"))) {
+            fetch(home.url);
+            assertEquals(2, delivered.size());
+            assertEquals("com.example.one", delivered.get(0).packageName);
+            assertEquals("com.example.two", delivered.get(1).name);
+            List<AppHelper.AppEntry> first = delivered;
+            // the same URL is answered at once from the cache
+            delivered = null;
+            AppHelper.loadAppList(context, apps -> delivered = apps, home.url);
+            assertSame(first, delivered);
+            // another URL is fetched into a new list; the first one stays as it was handed out
+            fetch(other.url);
+            assertEquals(1, delivered.size());
+            assertEquals("com.example.three", delivered.get(0).packageName);
+            assertEquals(2, first.size());
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,14 +18,15 @@ import android.widget.TextView;
 
 import com.mountain.photoframes.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import app.frames.AppHelper;
 import app.frames.AppPrefs;
@@ -32,14 +34,6 @@ import testsupport.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FinalActivityTest {
-
-    @Before
-    public void emptyPromoCache() throws Exception {
-        // AppHelper keeps the promo list for the whole process; start each test without it.
-        java.lang.reflect.Field cache = AppHelper.class.getDeclaredField("appList");
-        cache.setAccessible(true);
-        ((List<?>) cache.get(null)).clear();
-    }
 
     private static FinalActivity open(String path) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinalActivity.class);
@@ -67,33 +61,53 @@ public class FinalActivityTest {
         ShareApps.assertSharesTo(open(path), path);
     }
 
+    /** Waits for the grid's adapter, then returns the names it shows. */
+    private static Set<String> names(GridView grid) throws InterruptedException {
+        for (int i = 0; i < 200 && grid.getAdapter() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            names.add(((AppHelper.AppEntry) grid.getAdapter().getItem(i)).name);
+        }
+        return names;
+    }
+
+    /** Taps the grid's first app; asserts the link that opens: its store link with this referrer. */
+    private static void tapFirstOpensLink(Activity activity, GridView grid, String referrer)
+            throws InterruptedException {
+        AppHelper.AppEntry first = (AppHelper.AppEntry) grid.getAdapter().getItem(0);
+        grid.performItemClick(null, 0, 0);
+        Intent view = null;
+        for (int i = 0; i < 200 && view == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            view = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(first.redirectUrl + "&referrer=utm_source%3D" + referrer + "%26utm_medium%3Dicon"
+                + "%26utm_content%3D" + referrer, view.getData().toString());
+    }
+
     @Test
-    public void promoGridFromSecondUrlOpensLinkWithReferrer() throws Exception {
+    public void promoGridFromSecondUrlAfterHomeList() throws Exception {
         try (LocalServer server = new LocalServer()) {
+            AppPrefs.getInstance().setMainUrl(server.base + "apps/main.json");
             AppPrefs.getInstance().setSecondPromoUrl(server.base + "apps/second.json");
+            MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+            GridView homeGrid = (GridView) home.findViewById(R.id.gridView);
+            Set<String> homeList = new HashSet<>(Arrays.asList("Sample Camera", "Sample Collage", "Sample Stickers"));
+            assertEquals(homeList, names(homeGrid));
+
             FinalActivity activity = open(ShareApps.savePicture());
             GridView grid = (GridView) activity.findViewById(R.id.gridview);
-            long end = System.currentTimeMillis() + 10000;
-            while (grid.getAdapter() == null && System.currentTimeMillis() < end) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertEquals(2, grid.getAdapter().getCount());
-            AppHelper.AppEntry first = (AppHelper.AppEntry) grid.getAdapter().getItem(0);
-            assertTrue(first.name, first.name.equals("Sample Collage") || first.name.equals("Sample Stickers"));
+            assertEquals(new HashSet<>(Arrays.asList("Sample Collage", "Sample Stickers")), names(grid));
+            tapFirstOpensLink(activity, grid, "Photo Frames_from_FinalActivity");
 
-            grid.performItemClick(null, 0, 0);
-            Intent view = null;
-            for (int i = 0; i < 200 && view == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-                view = shadowOf(activity).getNextStartedActivity();
-            }
-            assertNotNull(view);
-            assertEquals(Intent.ACTION_VIEW, view.getAction());
-            assertEquals(first.redirectUrl + "&referrer=utm_source%3DPhoto Frames_from_FinalActivity%26"
-                    + "utm_medium%3Dicon%26utm_content%3DPhoto Frames_from_FinalActivity",
-                    view.getData().toString());
+            // back home: its grid still shows the home list, and a tap opens from it
+            assertEquals(homeList, names(homeGrid));
+            tapFirstOpensLink(home, homeGrid, "Photo Frames_from_MainActivity");
         }
     }
 

@@ -27,9 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.frames.AppHelper;
@@ -163,10 +161,6 @@ public class MainActivityTest {
 
     @Test
     public void promotedApps_gridFromStoredUrl_tapOpensLinkWithReferrer() throws Exception {
-        // the cache has no emptying path once filled (an earlier load may have filled it)
-        Field cache = AppHelper.class.getDeclaredField("appList");
-        cache.setAccessible(true);
-        ((List<?>) cache.get(null)).clear();
         try (JsonServer server = new JsonServer(
                 JsonServer.appList("true", "com.example.one", app.getPackageName(), "com.example.two"))) {
             AppPrefs.getInstance().setMainUrl(server.url);
