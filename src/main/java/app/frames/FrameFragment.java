@@ -62,7 +62,7 @@ public class FrameFragment extends f_2  {
     private static FrameItem[] frameImages;
     private static SharedPreferences prefs;
     private static final String TAG = "c";
-    private static Activity activity;
+    private Activity activity;
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private TextView noDataView;
@@ -109,11 +109,10 @@ public class FrameFragment extends f_2  {
         noDataView = (TextView) view.findViewById(R.id.nodata);
         noDataView.setVisibility(View.GONE);
 
-        // Day of month only, so the same date a month later still counts as read and uses the
-        // cache.
+        // Year and day of the year, so only the same date counts as read and uses the cache.
         int readingDay = getLastReadDay();
         Calendar c = Calendar.getInstance();
-        int currentDay = c.get(Calendar.DAY_OF_MONTH);
+        int currentDay = c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
         if(readingDay != currentDay) {
             fetchPagesFromStorage();
         } else {
@@ -146,8 +145,8 @@ public class FrameFragment extends f_2  {
     }
 
     private void setupPager() {
-        // Needs at least two pages; with one the pager is never set up.
-        if(v() && n() != null && pageNames.size() > 1) {
+        // Needs at least one page.
+        if(v() && n() != null && pageNames.size() > 0) {
             // pagerAdapter is never assigned, so each call builds a new adapter.
             if(pagerAdapter ==  null) {
                 FramePagerAdapter adapter = new FramePagerAdapter(s());
@@ -208,15 +207,16 @@ public class FrameFragment extends f_2  {
                         try {
 
                             String res = readAll(new FileReader(bgFile));
-                            FileOutputStream outputStream;
+                            bgFile.delete();
 
-                            outputStream = activity.openFileOutput("bggfi", Context.MODE_PRIVATE);
-                            outputStream.write(res.getBytes());
-                            outputStream.close();
+                            try (FileOutputStream outputStream = activity.openFileOutput("bggfi", Context.MODE_PRIVATE)) {
+                                outputStream.write(res.getBytes());
+                            }
 
                             // The day is saved only after the cache is written, so a failed write
                             // triggers a new download next start.
-                            saveLastReadDay(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+                            Calendar c = Calendar.getInstance();
+                            saveLastReadDay(c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR));
                             loadCachedPages();
 
                         } catch (FileNotFoundException e) {
@@ -230,7 +230,9 @@ public class FrameFragment extends f_2  {
                     @Override
                     public void onFailure(Exception exception) {
                         Log.d(TAG, "FrameFragment.readFirebaseStorage Failure Exception" + exception.getMessage());
+                        bgFile.delete();
                         loadCachedPages();
+                        if (!pagerReady) noDataView.setVisibility(View.VISIBLE);
                     }
                 });
         } catch (IOException e) {
@@ -267,35 +269,40 @@ public class FrameFragment extends f_2  {
 
                 JSONObject reader = new JSONObject(json);
                 int totalPages = reader.getInt("total_page");
-                pageNames.clear();
+                // Read into new lists, so a failed parse leaves the pages shown so far whole.
+                List<String> names = new ArrayList<>();
 
                 JSONObject pageNameList = reader.getJSONObject("files");
 
                 for (int i = 0; i < totalPages; i++) {
                     String pg = pageNameList.getString("" + (i + 1));
-                    pageNames.add(pg);
+                    names.add(pg);
                 }
-                pageFiles.clear();
+                Map<String, List<String>> filesByPage = new HashMap<>();
                 // Reading page image file list
                 JSONObject pageFileList = reader.getJSONObject("details");
 
-                for(String pg : pageNames) {
+                for(String pg : names) {
                     List<String> files = new ArrayList<>();
                     JSONArray pf = pageFileList.getJSONArray(pg);
                     for (int i = 0; i < pf.length(); i++) {
                         String pp = pg + "/" + pf.getString(i);
                         files.add(pp);
                     }
-                    pageFiles.put(pg, files);
+                    filesByPage.put(pg, files);
                 }
+                pageNames = names;
+                pageFiles = filesByPage;
                 loadNativeAds();
             } catch (JSONException e) {
                 e.printStackTrace();
                 saveLastReadDay(0);
+                if (!pagerReady) noDataView.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
             saveLastReadDay(0);
+            if (!pagerReady) noDataView.setVisibility(View.VISIBLE);
             Log.i("BgFragment", "Exception:" + e.getMessage());
         }
     }
@@ -367,7 +374,6 @@ public class FrameFragment extends f_2  {
 
             String pgName = pageNames.get(pageIndex);
 
-            // A page missing from pageFiles gives null and throws at size().
             List<String> files = pageFiles.get(pgName);
 
             if(nativeAds != null) frameImages = new FrameItem[files.size() + nativeAds.size()];
@@ -398,7 +404,7 @@ public class FrameFragment extends f_2  {
                 }
             }
 
-            gridview.setAdapter(new ImageAdapter(activity, frameImages));
+            gridview.setAdapter(new ImageAdapter(p(), frameImages));
             gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -495,13 +501,13 @@ public class FrameFragment extends f_2  {
                     if(ad != null) {
                         // An impression is sent each time the cell is bound, including when
                         // scrolling back.
-                        ad.sendImpression(activity.getApplicationContext());
-                        com.bumptech.glide.c_2.b(activity.getApplicationContext())
+                        ad.sendImpression(context.getApplicationContext());
+                        com.bumptech.glide.c_2.b(context.getApplicationContext())
                                 .a(""+ad.getImageUrl()).a(holder.imageView);
                         holder.adIcon.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    com.bumptech.glide.c_2.b(activity.getApplicationContext())
+                    com.bumptech.glide.c_2.b(context.getApplicationContext())
                             .a(basePath + "/" + frames[position].imagePath).a(options).a(holder.imageView);
                     holder.adIcon.setVisibility(View.GONE);
                 }

@@ -52,7 +52,7 @@ public  class FrameFragment2 extends android.support.v4.app.f_2 {
 
 
     private static String rootPath = "hghghd";
-    private static Activity activity;
+    private Activity activity;
     private static final String logTag = "f";
     private com.google.firebase.d.d_2 storage = com.google.firebase.d.d_2.a();
     public static com.google.firebase.d.h_2 storageRef;
@@ -81,8 +81,6 @@ public  class FrameFragment2 extends android.support.v4.app.f_2 {
     @Override
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
-        // Stored statically because the nested static grid and adapter classes load images through
-        // this activity.
         activity = p();
         prefs =p().getSharedPreferences("prefnamephotfssss", Context.MODE_PRIVATE);
 
@@ -117,7 +115,8 @@ public  class FrameFragment2 extends android.support.v4.app.f_2 {
         noDataView = (TextView) view.findViewById(R.id.nodata);
         noDataView.setVisibility(View.GONE);
         // the cloud file is downloaded again at most once a day
-        if (getLastReadDay() != Calendar.getInstance().get(Calendar.DATE)) {
+        Calendar c = Calendar.getInstance();
+        if (getLastReadDay() != c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR)) {
 
             downloadFrames();
 
@@ -160,14 +159,14 @@ public  class FrameFragment2 extends android.support.v4.app.f_2 {
     }
 
     /**
-     * The pager is only built while the fragment is attached and there are at least two pages;
-     * with one page or none it stays unset and pagerReady is false.
+     * The pager is only built while the fragment is attached and there is at least one page;
+     * with none it stays unset and pagerReady is false.
      */
     private void setupPager() {
 
         if (v()) {
             if (n() != null) {
-                if(pageNames.size()>1){
+                if(pageNames.size()>0){
                     if(pagerAdapter==null){
                         pagerAdapter = new FramePagerAdapter(s());
                         viewPager.setAdapter(pagerAdapter);
@@ -243,13 +242,15 @@ public  class FrameFragment2 extends android.support.v4.app.f_2 {
                 public void a(com.google.firebase.d.c_2.a_2 taskSnapshot) {
                     try {
                         String json = readText(new FileReader(tmpFrameFile));
+                        tmpFrameFile.delete();
 
-                        FileOutputStream outputStream = activity.openFileOutput("framefilename", Context.MODE_PRIVATE);
-                        outputStream.write(json.getBytes());
-                        outputStream.close();
+                        try (FileOutputStream outputStream = activity.openFileOutput("framefilename", Context.MODE_PRIVATE)) {
+                            outputStream.write(json.getBytes());
+                        }
                         // The day is saved only after the cache is written, so a failed write
                         // leaves the next creation retrying.
-                        saveLastReadDay(Calendar.getInstance().get(Calendar.DATE));
+                        Calendar c = Calendar.getInstance();
+                        saveLastReadDay(c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR));
                         loadFramesFromFile();
                     } catch (FileNotFoundException e) {
 
@@ -263,7 +264,9 @@ public  class FrameFragment2 extends android.support.v4.app.f_2 {
                 @Override
                 public void onFailure(Exception exception) {
                     Log.d(logTag, "FrameFragment.readFirebaseStorage Failure Exception" + exception.getMessage());
+                    tmpFrameFile.delete();
                     loadFramesFromFile();
+                    if (!pagerReady) noDataView.setVisibility(View.VISIBLE);
                 }
             });
         } catch (IOException e) {
@@ -354,7 +357,7 @@ public  class FrameFragment2 extends android.support.v4.app.f_2 {
 
             // frameItems is a static field written by each grid, but this adapter keeps its own
             // reference to the array built here.
-            gridview.setAdapter(new FrameImageAdapter(activity, frameItems));
+            gridview.setAdapter(new FrameImageAdapter(p(), frameItems));
             gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -472,9 +475,9 @@ public  class FrameFragment2 extends android.support.v4.app.f_2 {
                     if (nad != null) {
                         // An impression is sent on every bind, so scrolling an ad cell back into
                         // view reports it again.
-                        nad.sendImpression(activity.getApplicationContext());
+                        nad.sendImpression(adapterContext.getApplicationContext());
                         com.bumptech.glide.c_2
-                                .b(activity.getApplicationContext())
+                                .b(adapterContext.getApplicationContext())
                                 .a("" + nad.getImageUrl())
                                 .a(holder.imageView);
                         // Both branches set the badge visibility, because a recycled view may
@@ -483,7 +486,7 @@ public  class FrameFragment2 extends android.support.v4.app.f_2 {
                     }
                 } else {
                     com.bumptech.glide.c_2
-                            .b(activity.getApplicationContext())
+                            .b(adapterContext.getApplicationContext())
                             .a(rootPath + "/" + frames[position].imagePath)
                             .a(options)
                             .a(holder.imageView);
@@ -569,17 +572,17 @@ public  class FrameFragment2 extends android.support.v4.app.f_2 {
         try {
             JSONObject frameJsonobject = new JSONObject(json);
             int totalPages = frameJsonobject.getInt("total_page");
-            // Cleared before parsing, so a failure partway leaves only the pages read so far.
-            pageNames.clear();
+            // Read into new lists, so a failure partway leaves the pages read before whole.
+            List<String> names = new ArrayList<>();
             JSONObject filesJobject = frameJsonobject.getJSONObject("files");
             for (int i = 0; i < totalPages; i++) {
                 String pageName = filesJobject.getString("" + (i+1));
-                pageNames.add(pageName);
+                names.add(pageName);
             }
 
-            pageFrames.clear();
+            Map<String, List<String>> framesByPage = new HashMap<>();
             JSONObject details = frameJsonobject.getJSONObject("details");
-            for (String pName : pageNames) {
+            for (String pName : names) {
                 List<String> singlePageFrames = new ArrayList<>();
                 JSONArray arr = details.getJSONArray(pName);
                 for (int i = 0; i < arr.length(); i++) {
@@ -587,9 +590,11 @@ public  class FrameFragment2 extends android.support.v4.app.f_2 {
                     // root path.
                     singlePageFrames.add(pName+"/"+arr.getString(i));
                 }
-                pageFrames.put(pName, singlePageFrames);
+                framesByPage.put(pName, singlePageFrames);
 
             }
+            pageNames = names;
+            pageFrames = framesByPage;
             // Ads and pager setup are reached only after a complete parse.
             loadNativeAds();
 
@@ -597,10 +602,12 @@ public  class FrameFragment2 extends android.support.v4.app.f_2 {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             // Any parse failure resets the day so the file is downloaded again next time.
             saveLastReadDay(0);
+            if (!pagerReady) noDataView.setVisibility(View.VISIBLE);
 
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             saveLastReadDay(0);
+            if (!pagerReady) noDataView.setVisibility(View.VISIBLE);
             Log.i("FrameFragment", "Exception:" + e.getMessage());
 
         }

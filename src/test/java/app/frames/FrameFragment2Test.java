@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import testsupport.LocalServer;
 
@@ -35,11 +36,13 @@ import testsupport.LocalServer;
 public class FrameFragment2Test {
     private static final String CACHED = "{\"total_page\":2,\"files\":{\"1\":\"A\",\"2\":\"B\"},"
             + "\"details\":{\"A\":[\"a.png\"],\"B\":[\"b.png\"]}}";
-    private static final int TODAY = Calendar.getInstance().get(Calendar.DATE);
+    private static final int TODAY = Calendar.getInstance().get(Calendar.YEAR) * 1000
+            + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final File cache = new File(app.getFilesDir(), "framefilename");
     private final SharedPreferences prefs = app.getSharedPreferences("prefnamephotfssss", Context.MODE_PRIVATE);
+    private ActivityController<Activity> screen;
     private Activity activity;
 
     private void open(String cached, int lastReadDay) throws Exception {
@@ -47,7 +50,8 @@ public class FrameFragment2Test {
             Files.write(cache.toPath(), cached.getBytes(StandardCharsets.UTF_8));
         }
         prefs.edit().putInt("cloudframereadingdate", lastReadDay).commit();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        screen = Robolectric.buildActivity(Activity.class).setup();
+        activity = screen.get();
         new k(activity.getFragmentManager()).a().a(android.R.id.content,
                 FrameFragment2.newInstance(null), "f").c();
         shadowOf(Looper.getMainLooper()).idle();
@@ -79,7 +83,7 @@ public class FrameFragment2Test {
             assertEquals(Arrays.asList("A", "B"), tabs());
             assertEquals(CACHED, new String(Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8));
 
-            open(null, 0);
+            open(null, Calendar.getInstance().get(Calendar.DATE));   // this date a month ago
             settle(1000);
             assertEquals(Arrays.asList("Classic", "Modern"), tabs());
             assertEquals(TODAY, prefs.getInt("cloudframereadingdate", -1));
@@ -100,5 +104,17 @@ public class FrameFragment2Test {
         open("{\"total_page\":2,\"files\":{\"1\":\"A\"}}", TODAY);
         assertEquals(Arrays.asList(), tabs());
         assertEquals(0, prefs.getInt("cloudframereadingdate", -1));
+    }
+
+    @Test
+    public void aListMissingAPageKeepsThePagesShownWhenTheScreenIsRebuilt() throws Exception {
+        prefs.edit().putInt("pageframeselecind", 1).commit();
+        open(CACHED, TODAY);
+        Files.write(cache.toPath(), CACHED.replace(",\"B\":[\"b.png\"]", "").getBytes(StandardCharsets.UTF_8));
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, prefs.getInt("cloudframereadingdate", -1));
+        android.widget.GridView grid = screen.get().findViewById(R.id.gridView_suitchild);
+        assertEquals("B/b.png", ((FrameFragment2.FrameImageAdapter) grid.getAdapter()).getFrame(0).imagePath);
     }
 }

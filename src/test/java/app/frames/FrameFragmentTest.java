@@ -26,7 +26,8 @@ import testsupport.LocalServer;
 public class FrameFragmentTest {
     private static final String TWO_PAGES = "{\"total_page\":2,\"files\":{\"1\":\"A\",\"2\":\"B\"},"
             + "\"details\":{\"A\":[\"a.png\"],\"B\":[\"b.png\"]}}";
-    private static final int TODAY = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+    private static final int TODAY = Calendar.getInstance().get(Calendar.YEAR) * 1000
+            + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
     private Activity activity;
 
     /** A screen whose list was last read on the given day, with the given cached list (or none). */
@@ -65,7 +66,7 @@ public class FrameFragmentTest {
 
     @Test
     public void listIsDownloadedOncePerDay_offlineTheCachedOneShows() throws Exception {
-        screen(TODAY % 28 + 1, TWO_PAGES);
+        screen(TODAY - 1, TWO_PAGES);
         open();
         assertEquals("A B ", tabs());
         try (LocalServer server = new LocalServer()) {
@@ -75,7 +76,7 @@ public class FrameFragmentTest {
             waitFor(() -> true);
             assertEquals("A B ", tabs());
 
-            prefs().edit().putInt("bggreadingdate", TODAY % 28 + 1).commit();
+            prefs().edit().putInt("bggreadingdate", TODAY - 1).commit();
             open();
             waitFor(() -> tabs().equals("Formal Casual "));
         }
@@ -84,10 +85,10 @@ public class FrameFragmentTest {
     }
 
     @Test
-    public void listParsing_onePageShowsNoTabs_brokenListIsFetchedAgainNextTime() throws Exception {
+    public void listParsing_onePageShowsItsTab_brokenListIsFetchedAgainNextTime() throws Exception {
         screen(TODAY, "{\"total_page\":1,\"files\":{\"1\":\"A\"},\"details\":{\"A\":[\"a.png\"]}}");
         open();
-        assertEquals("", tabs());
+        assertEquals("A ", tabs());
         assertEquals(TODAY, prefs().getInt("bggreadingdate", 0));
 
         Files.write(cache().toPath(), TWO_PAGES.replace("\"B\":", "\"C\":").getBytes());
