@@ -55,6 +55,8 @@ public class LoadingDialog {
                 }
             });
             progressDialog.dismiss();
+            // Dropped once dismissed, so the shared instance keeps no finished activity.
+            progressDialog = null;
         }
     }
 
