@@ -46,6 +46,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Editor screen: shows a frame over the cached edge bitmap, rotates the save and reset buttons
@@ -166,7 +167,10 @@ public class PhotoSuitActivity extends PhotoBaseActivity  {
             // that exception is not the IOException caught below.
             final String path = "bg/" + list[0];
 
-            final Bitmap bgBitmap = BitmapFactory.decodeStream(getAssets().open(path));
+            final Bitmap bgBitmap;
+            try (InputStream in = getAssets().open(path)) {
+                bgBitmap = BitmapFactory.decodeStream(in);
+            }
 
             imageContainerLayout.removeAllViews();
             imageContainerLayout.addView(photoSuitView);
@@ -262,8 +266,8 @@ public class PhotoSuitActivity extends PhotoBaseActivity  {
 
 
     public void loadAssetImage(String path) {
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open(path));
+        try (InputStream in = getAssets().open(path)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             setFrameBitmap(bitmap);
         } catch (IOException e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
@@ -339,7 +343,7 @@ public class PhotoSuitActivity extends PhotoBaseActivity  {
                         String fileName = name.replace("/", "");
                         final File file = new File(getFilesDir(), fileName);
 
-                        if (file.isFile() && file.exists()) {
+                        if (file.isFile() && file.length() > 0) {
                             displayStickerFile(file);
                         } else {
                             // With no network, nothing is shown and no file is created.
@@ -348,8 +352,8 @@ public class PhotoSuitActivity extends PhotoBaseActivity  {
                             }
                             try {
                                 // The empty file is created before the download starts. If the
-                                // download fails, that empty file remains, and isFile() will
-                                // report it present on the next selection.
+                                // download fails, that empty file remains and is downloaded
+                                // again on the next selection.
                                 file.createNewFile();
 
                                 com.bumptech.glide.c_2.b(getApplicationContext()).f().a(baseUrl + "/" + name).a(new f_2<Bitmap>() {
@@ -403,26 +407,25 @@ public class PhotoSuitActivity extends PhotoBaseActivity  {
                 mainView.invalidate();
 
                 LoadingDialog.getInstance().show(PhotoSuitActivity.this);
+                // The drawing cache is read here, on the UI thread.
+                mainView.setDrawingCacheEnabled(true);
+                mainView.buildDrawingCache();
+                drawingCache = mainView.getDrawingCache();
             }
 
             @Override
             protected String doInBackground(Void... voids) {
-                // Reads the drawing cache and saves the bitmap on the worker thread. The resulting
-                // path is passed to FinalActivity under "imageextrapath". A null path reaches it
-                // as the text "null".
-                mainView.setDrawingCacheEnabled(true);
-                mainView.buildDrawingCache();
-                drawingCache = mainView.getDrawingCache();
-
+                // Saves the bitmap on the worker thread. The resulting path is passed to
+                // FinalActivity under "imageextrapath". A null path reaches it as the text "null".
                 String saveBitmapToFileCache = BitmapSaver.saveBitmap(drawingCache, PhotoSuitActivity.this, null);
-                mainView.destroyDrawingCache();
-                mainView.setWillNotCacheDrawing(false);
 
                 return saveBitmapToFileCache;
             }
 
             @Override
             protected void onPostExecute(String path) {
+                mainView.destroyDrawingCache();
+                mainView.setWillNotCacheDrawing(false);
                 openFinal(path);
             }
 
@@ -449,6 +452,8 @@ public class PhotoSuitActivity extends PhotoBaseActivity  {
         super.hideStickerBordersForPreview();
 
         new AsyncTask<Void, Void, Bitmap>() {
+            private Bitmap cache;
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -456,16 +461,15 @@ public class PhotoSuitActivity extends PhotoBaseActivity  {
                 mainView.invalidate();
 
                 LoadingDialog.getInstance().show(PhotoSuitActivity.this);
+                // Draws mainView at its current size into a new ARGB_8888 bitmap, on the UI
+                // thread. A width or height of zero makes createBitmap throw.
+                cache = Bitmap.createBitmap(mainView.getWidth(), mainView.getHeight(), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(cache);
+                mainView.draw(canvas);
             }
 
             @Override
             protected Bitmap doInBackground(Void... voids) {
-                // Draws mainView at its current size into a new ARGB_8888 bitmap. A width or
-                // height of zero makes createBitmap throw.
-                Bitmap cache = Bitmap.createBitmap(mainView.getWidth(), mainView.getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(cache);
-                mainView.draw(canvas);
-
                 return cache;
             }
 

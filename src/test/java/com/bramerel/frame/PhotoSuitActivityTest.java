@@ -21,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import app.eraser.BitmapCache;
@@ -122,6 +125,20 @@ public class PhotoSuitActivityTest {
         return render(activity.findViewById(R.id.mainRelView));
     }
 
+    /** Each thread that draws the composition from now on. */
+    private Set<Thread> drawingThreads() {
+        Set<Thread> threads = ConcurrentHashMap.newKeySet();
+        ((ViewGroup) activity.findViewById(R.id.mainRelView)).addView(new View(activity) {
+            @Override
+            public void draw(Canvas canvas) {
+                threads.add(Thread.currentThread());
+                super.draw(canvas);
+            }
+        }, 10, 10);
+        shadowOf(Looper.getMainLooper()).idle();
+        return threads;
+    }
+
     @Test
     public void cutOutShowsWithSoftEdgeUnderFirstBackground_resetShowsItAgain() throws Exception {
         start();
@@ -166,6 +183,7 @@ public class PhotoSuitActivityTest {
             AppPrefs.getInstance().setBgFilePath("bg.txt");
             AppPrefs.getInstance().setBgRootPath(server.base + "suits");
             GridView grid = openChooser();
+            new File(activity.getFilesDir(), "Formalformal1.png").createNewFile();   // left by a failed download
             grid.performItemClick(grid.getChildAt(0), 0, 0);
             waitFor(() -> frame().getWidth() == 300);
         }
@@ -242,11 +260,13 @@ public class PhotoSuitActivityTest {
         start();
         ((CustomStickerView) activity.findViewById(R.id.customStickerView)).addTextSticker("Hi");
         Bitmap withBorders = composed();
+        Set<Thread> drawing = drawingThreads();
         tool(2);
         waitFor(() -> shown("myfragment") != null && shown("myfragment").getView() != null);
         Bitmap preview = bitmapOf(((ImageView) shown("myfragment").getView().findViewById(R.id.imageview)).getDrawable());
         assertTrue(preview.sameAs(composed()));
         assertFalse(preview.sameAs(withBorders));
+        assertEquals(Collections.singleton(Thread.currentThread()), drawing);
         activity.onBackPressed();
         waitFor(() -> shown("myfragment") == null);
         assertTrue(preview.isRecycled());
@@ -255,8 +275,10 @@ public class PhotoSuitActivityTest {
     @Test
     public void saveWritesCompositionAndOpensFinal() throws Exception {
         start();
+        Set<Thread> drawing = drawingThreads();
         activity.findViewById(R.id.saveIcon).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(Collections.singleton(Thread.currentThread()), drawing);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(FinalActivity.class.getName(), next.getComponent().getClassName());
         String path = next.getStringExtra("imageextrapath");
