@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.webkit.WebView;
 
 import org.jetbrains.annotations.NotNull;
@@ -25,7 +26,8 @@ public final class WebViewCaptureKt {
             // screen.
             int width = metrics.widthPixels;
             int height = metrics.heightPixels;
-            webView.measure(width, height);
+            webView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
             webView.layout(0, 0, width, height);
             webView.setDrawingCacheEnabled(true);
             webView.buildDrawingCache(true);

@@ -41,6 +41,10 @@ public final class WebViewUserAgent {
                 if(WebViewUserAgent.getCachedUserAgent() != null) {
                     userAgent = WebViewUserAgent.getCachedUserAgent();
                     return userAgent;
+                } else if (Looper.myLooper() == Looper.getMainLooper()) {
+                    // on the main thread the WebView is made right here, as waiting would block it
+                    WebViewUserAgent.setCachedUserAgent((new WebView(context)).getSettings().getUserAgentString());
+                    return WebViewUserAgent.getCachedUserAgent();
                 } else {
                     // the WebView has to be created on the main thread, so the result is handed back through the queue
                     final SynchronousQueue<String> queue = new SynchronousQueue<>();

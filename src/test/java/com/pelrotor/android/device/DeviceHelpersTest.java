@@ -148,6 +148,9 @@ public class DeviceHelpersTest {
             // the second does not touch the main thread
             Future<String> second = background.submit(() -> WebViewUserAgent.Companion.getUserAgent(app));
             assertEquals(first.get(), second.get(2, TimeUnit.SECONDS));
+            // on the main thread the first read does not wait for the main thread
+            WebViewUserAgent.setCachedUserAgent(null);
+            assertEquals(first.get(), WebViewUserAgent.Companion.getUserAgent(app));
         } finally {
             background.shutdownNow();
         }
