@@ -116,10 +116,9 @@ public class EraserView extends AppCompatImageView implements View.OnTouchListen
 		DisplayMetrics tDisplayMetrics = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(tDisplayMetrics);
 		screenWidth = tDisplayMetrics.widthPixels;
-		// brushSize is in pixels after this line, so brushSizeBase is converted a second time from
-		// that pixel value.
+		// Both start as the same size in pixels.
 		brushSize = BitmapUtils.dpToPx(getContext(), brushSize);
-		brushSizeBase = BitmapUtils.dpToPx(getContext(), brushSize);
+		brushSizeBase = BitmapUtils.dpToPx(getContext(), brushSizeBase);
 		cursorSize = BitmapUtils.dpToPx(getContext(), 50);
 		cursorSizeBase = BitmapUtils.dpToPx(getContext(), 50);
 		// static part of stroke paint
@@ -342,6 +341,9 @@ public class EraserView extends AppCompatImageView implements View.OnTouchListen
 							currentPath.lineTo(touchX, touchY);
 						}
 						invalidate();
+						// The stroke is written to the mask now, as the path is cleared below
+						// before the next draw.
+						maskCanvas.drawPath(currentPath, buildStrokePaint(mode, brushSize, squareBrush));
 						// The four history lists are parallel and always change together at the
 						// same index. A new stroke is inserted just after the current position, so
 						// any redo entries move up one slot, and commitHistory then drops them.
@@ -636,7 +638,7 @@ public class EraserView extends AppCompatImageView implements View.OnTouchListen
 		if (y == 0) {
 			return x;
 		}
-		return (x + (y - 1) * width);
+		return (x + y * width);
 	}
 
 	/**
@@ -716,7 +718,7 @@ public class EraserView extends AppCompatImageView implements View.OnTouchListen
 						if ((n.y > 0) && isSimilarColor(pixels[pixelIndex(n.x, n.y - 1, imageWidth)], targetColor)) {
 							q.add(new Point(n.x, n.y - 1));
 						}
-						if ((n.y < imageHeight) && isSimilarColor(pixels[pixelIndex(n.x, n.y + 1, imageWidth)], targetColor)) {
+						if ((n.y < imageHeight - 1) && isSimilarColor(pixels[pixelIndex(n.x, n.y + 1, imageWidth)], targetColor)) {
 							q.add(new Point(n.x, n.y + 1));
 						}
 						n.x--;
@@ -733,13 +735,13 @@ public class EraserView extends AppCompatImageView implements View.OnTouchListen
 						if ((w.y > 0) && isSimilarColor(pixels[pixelIndex(w.x, w.y - 1, imageWidth)], targetColor)) {
 							q.add(new Point(w.x, w.y - 1));
 						}
-						if ((w.y < imageHeight) && isSimilarColor(pixels[pixelIndex(w.x, w.y + 1, imageWidth)], targetColor)) {
+						if ((w.y < imageHeight - 1) && isSimilarColor(pixels[pixelIndex(w.x, w.y + 1, imageWidth)], targetColor)) {
 							q.add(new Point(w.x, w.y + 1));
 						}
 						w.x++;
 					}
 					// mark the east edge pixel
-					if (w.y > 0 && w.y < imageHeight) {
+					if (w.x < imageWidth && w.y > 0 && w.y < imageHeight) {
 						pixels[pixelIndex(w.x, w.y, imageWidth)] = replacementColor;
 						filledPoints.add(new Point(w.x, w.y));
 					}
@@ -856,7 +858,7 @@ public class EraserView extends AppCompatImageView implements View.OnTouchListen
 							q.add(new Point(n.x, n.y - 1));
 						}
 						// vertical neighbour check with lower item
-						if ((n.y < imageHeight) && isSimilarColor(pixels[pixelIndex(n.x, n.y + 1, imageWidth)], targetColor)) {
+						if ((n.y < imageHeight - 1) && isSimilarColor(pixels[pixelIndex(n.x, n.y + 1, imageWidth)], targetColor)) {
 							q.add(new Point(n.x, n.y + 1));
 						}
 						// move west by one pos
@@ -874,12 +876,12 @@ public class EraserView extends AppCompatImageView implements View.OnTouchListen
 							q.add(new Point(w.x, w.y - 1));
 						}
 						// vertical neighbour check with lower item
-						if ((w.y < imageHeight) && isSimilarColor(pixels[pixelIndex(w.x, w.y + 1, imageWidth)], targetColor)) {
+						if ((w.y < imageHeight - 1) && isSimilarColor(pixels[pixelIndex(w.x, w.y + 1, imageWidth)], targetColor)) {
 							q.add(new Point(w.x, w.y + 1));
 						}
 						w.x++;
 					}
-					if (w.y > 0 && w.y < imageHeight) {
+					if (w.x < imageWidth && w.y > 0 && w.y < imageHeight) {
 						pixels[pixelIndex(w.x, w.y, imageWidth)] = replacementColor;
 						filledPoints.add(new Point(w.x, w.y));
 					}

@@ -7,6 +7,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The magic wand's colour rules and history on an unscaled mask; the eraser's load fitting. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +83,41 @@ public class EraserViewTest {
     }
 
     @Test
+    public void wandFillsTheTouchedRowsOnly() throws Exception {
+        Bitmap b = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        c.drawColor(Color.BLACK);
+        c.clipRect(0, 0, 10, 5);
+        c.drawColor(Color.WHITE);
+        view.setImageBitmap(b);
+        view.setMODE(EraserView.MODE_MAGIC_WAND);
+        view.setTouchEnabled(true);
+        wand(5);
+        assertEquals(255, Color.alpha(view.getMaskCopy().getPixel(5, 4)));
+        assertEquals(0, Color.alpha(view.getMaskCopy().getPixel(5, 5)));
+        assertEquals(0, Color.alpha(view.getMaskCopy().getPixel(5, 9)));
+    }
+
+    /** 18 dp is 36 px here; zooming before any size is chosen keeps it. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void aTapErasesABrushWideDot() throws Exception {
+        Bitmap b = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.WHITE);
+        view.setImageBitmap(b);
+        view.setMODE(EraserView.MODE_ERASE);
+        view.setTouchEnabled(true);
+        view.setDensity(1f);
+        touch(view, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(view, MotionEvent.ACTION_UP, 50, 50);
+        int cleared = 0;
+        for (int y = 0; y < 100; y++) {
+            cleared += Color.alpha(view.getMaskCopy().getPixel(50, y)) == 0 ? 1 : 0;
+        }
+        assertEquals(36, cleared, 2);
+    }
+
+    @Test
     public void alphaIgnoredTransparentNeverMatches() throws Exception {
         image(Color.WHITE, 0x80FFFFFF, Color.TRANSPARENT, Color.WHITE);
         wand(5);
@@ -103,7 +140,7 @@ public class EraserViewTest {
         }
         assertEquals(2, undoCount);
         view.setMODE(EraserView.MODE_MAGIC_WAND);
-        wand(15);
+        wand(25);
         assertEquals(3, undoCount);
         view.refillFromSnapshot();
         waitFor(() -> !view.progressDialog.isShowing());
