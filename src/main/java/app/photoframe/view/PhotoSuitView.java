@@ -275,9 +275,9 @@ public class PhotoSuitView extends AlphaPhotoFrameView implements
 		// drag until a new down event.
 		case MotionEvent.ACTION_POINTER_UP:
 			touchMode = TOUCH_MODE_NONE;
-            if (touchListener != null) {
-                // The listener gets a new bitmap of the photo with the current matrix applied; it
-                // needs sourceBitmap to be set and not recycled.
+            if (touchListener != null && sourceBitmap != null) {
+                // The listener gets a new bitmap of the photo with the current matrix applied; with
+                // no photo set yet it hears nothing.
                 touchListener.onTouchUp(Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), imageMatrix, true));
             }
 			break;

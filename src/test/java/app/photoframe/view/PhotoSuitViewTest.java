@@ -7,6 +7,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.mountain.photoframes.R;
@@ -17,6 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.eraser.BitmapCache;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoSuitViewTest {
@@ -45,5 +50,24 @@ public class PhotoSuitViewTest {
 
         assertSame(shown, ((BitmapDrawable) photo.getDrawable()).getBitmap());
         assertFalse(shown.isRecycled());
+    }
+
+    @Test
+    public void aTouchBeforeAnyPhotoIsSetSendsNoPhoto() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoSuitView view = new PhotoSuitView(activity);
+        final List<String> heard = new ArrayList<>();
+        view.setPhotoViewTouchListener(new PhotoSuitView.PhotoViewTouchListener() {
+            public void onTouchUp(Bitmap source) {
+                heard.add("up");
+            }
+
+            public void onTouchDown() {
+                heard.add("down");
+            }
+        });
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(Arrays.asList("down"), heard);
     }
 }
