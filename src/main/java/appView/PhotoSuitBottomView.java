@@ -264,11 +264,13 @@ public class PhotoSuitBottomView extends
 	public boolean isAnimating() {
 		if (currentView != null) {
 			if (container2 != null) {
+				// The panel being hidden, as another may be open by the time it is hidden.
+				final AnimatedPanel hiding = currentView;
 				currentView.hide(new AnimatedPanel.OnHiddenListener() {
 					@Override
 					public void onHidden() {
-						container2.removeView(currentView);
-						currentView = null;
+						container2.removeView(hiding);
+						if (currentView == hiding) currentView = null;
 					}
 				});
 			}

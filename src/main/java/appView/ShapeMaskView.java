@@ -105,8 +105,8 @@ public class ShapeMaskView extends AppCompatImageView
   protected void onDraw(Canvas canvas) {
     super.onDraw(canvas);
     // Each draw paints the masked bitmap into the frame bitmap again at (originX, originY), so
-    // results accumulate on it; dstBitmap must be set first, or applyMask throws.
-    if (sharedCanvas!=null) {
+    // results accumulate on it; nothing is painted until dstBitmap is set.
+    if (sharedCanvas!=null && dstBitmap != null) {
         float width = sharedCanvas.getWidth();
         float height = sharedCanvas.getHeight();
         // The square is scaled to fit the canvas, centered, keeping its aspect; e.g. a 900px

@@ -62,8 +62,7 @@ public class AdjustPanel extends AnimatedPanel {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // Release at progress 0 is never committed.
-                if (seekBar.getProgress() > 0 && AdjustPanel.this.listener != null) {
+                if (AdjustPanel.this.listener != null) {
                     AdjustPanel.this.listener.onValueCommitted(seekBar.getProgress());
                 }
             }

@@ -103,8 +103,8 @@ public abstract class BottomScrollPanel<T> extends AnimatedPanel {
                 h = w;
             }
 
-            // Five or fewer items share the screen width; an empty list divides by zero here.
-            if (list.size() <= 5) {
+            // One to five items share the screen width.
+            if (list.size() > 0 && list.size() <= 5) {
                 w = AppHelper.screenWidth / list.size();
             }
 

@@ -60,8 +60,7 @@ public class ItemView extends FrameLayout {
     }
 
     public void loadAssetData(String path, String name) {
-        try {
-            InputStream in = getContext().getAssets().open(path);
+        try (InputStream in = getContext().getAssets().open(path)) {
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             // Assets wider than 250 px are scaled to 150 px wide with the same aspect, e.g. 300 x
             // 450 becomes 150 x 225.

@@ -24,7 +24,7 @@ import filters.Adjustments.AdjustType;
 public class AdjustPanelTest {
 
     @Test
-    public void onlyAUserReleaseAboveZeroIsCommitted() throws Exception {
+    public void onlyAUserReleaseIsCommitted() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<String> heard = new ArrayList<>();
         AdjustPanel panel = new AdjustPanel(activity);
@@ -47,7 +47,7 @@ public class AdjustPanelTest {
         assertEquals(0, heard.size());
 
         slide(bar, 0f);
-        assertEquals(Arrays.asList("changed 0"), heard);
+        assertEquals(Arrays.asList("changed 0", "committed 0"), heard);
         heard.clear();
         slide(bar, 0.3f);
         int value = bar.getProgress();

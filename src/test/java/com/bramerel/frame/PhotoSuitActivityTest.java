@@ -203,6 +203,17 @@ public class PhotoSuitActivityTest {
     }
 
     @Test
+    public void aPanelOpenedWhileTheLastOneHidesStaysOpen() throws Exception {
+        start();
+        tool(0);
+        activity.onBackPressed();
+        tools.getChildAt(1).performClick();
+        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotNull(panel().findViewById(R.id.photoSeekbar));
+    }
+
+    @Test
     public void opacitySetsPhotoAndFrameAlpha() throws Exception {
         start();
         tool(1);

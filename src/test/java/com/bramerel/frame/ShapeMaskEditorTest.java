@@ -69,4 +69,16 @@ public class ShapeMaskEditorTest {
         assertEquals(Color.BLUE, shown.getPixel(300, 500));
         assertEquals(0, Color.alpha(shown.getPixel(300, 350)));
     }
+
+    @Test
+    public void aFrameWithoutAnImageDrawsTheFrame() {
+        ShapeMaskView view = new ShapeMaskView(RuntimeEnvironment.getApplication());
+        Bitmap frame = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.RED);
+        view.setFrameBitmap(frame);
+        view.layout(0, 0, 300, 300);
+        Bitmap shown = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        assertEquals(Color.RED, shown.getPixel(150, 150));
+    }
 }
