@@ -16,6 +16,7 @@ import com.b.a.v;
 import com.solraria.photoframes.MyCustomApplication;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -47,6 +48,15 @@ public class AppHelper {
     public static int dpToPx(Context context, int dp){
         Resources r = context.getResources();
         return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    /**
+     * Today as year * 1000 + day of the year, e.g. 2026347, the stamp the frame lists save when
+     * read, so only the same date matches.
+     */
+    static int today() {
+        Calendar c = Calendar.getInstance();
+        return c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
     }
 
     /**

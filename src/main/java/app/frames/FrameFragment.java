@@ -35,7 +35,6 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -109,10 +108,9 @@ public class FrameFragment extends f_2  {
         noDataView = (TextView) view.findViewById(R.id.nodata);
         noDataView.setVisibility(View.GONE);
 
-        // Year and day of the year, so only the same date counts as read and uses the cache.
+        // Only the same date counts as read and uses the cache.
         int readingDay = getLastReadDay();
-        Calendar c = Calendar.getInstance();
-        int currentDay = c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
+        int currentDay = AppHelper.today();
         if(readingDay != currentDay) {
             fetchPagesFromStorage();
         } else {
@@ -215,8 +213,7 @@ public class FrameFragment extends f_2  {
 
                             // The day is saved only after the cache is written, so a failed write
                             // triggers a new download next start.
-                            Calendar c = Calendar.getInstance();
-                            saveLastReadDay(c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR));
+                            saveLastReadDay(AppHelper.today());
                             loadCachedPages();
 
                         } catch (FileNotFoundException e) {

@@ -34,7 +34,6 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -115,8 +114,7 @@ public  class FrameFragment2 extends android.support.v4.app.f_2 {
         noDataView = (TextView) view.findViewById(R.id.nodata);
         noDataView.setVisibility(View.GONE);
         // the cloud file is downloaded again at most once a day
-        Calendar c = Calendar.getInstance();
-        if (getLastReadDay() != c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR)) {
+        if (getLastReadDay() != AppHelper.today()) {
 
             downloadFrames();
 
@@ -249,8 +247,7 @@ public  class FrameFragment2 extends android.support.v4.app.f_2 {
                         }
                         // The day is saved only after the cache is written, so a failed write
                         // leaves the next creation retrying.
-                        Calendar c = Calendar.getInstance();
-                        saveLastReadDay(c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR));
+                        saveLastReadDay(AppHelper.today());
                         loadFramesFromFile();
                     } catch (FileNotFoundException e) {
 
