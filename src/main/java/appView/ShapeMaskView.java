@@ -44,9 +44,9 @@ public class ShapeMaskView extends AppCompatImageView
   private Bitmap frameBitmap;
   private Paint paint = new Paint();
   /**
-   * Static, so every instance draws into the canvas of whichever frame bitmap was set last.
+   * Canvas over this view's frame bitmap.
    */
-  private static Canvas sharedCanvas;
+  private Canvas sharedCanvas;
   private boolean touchEnabled;
 
   public ShapeMaskView(Context context) {

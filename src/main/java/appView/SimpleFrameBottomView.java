@@ -146,11 +146,13 @@ public class SimpleFrameBottomView extends
     
     if (currentView != null) {
       if (container3 != null) {
+        // The panel being hidden, as another may be open by the time it is hidden.
+        final AnimatedPanel hiding = currentView;
         currentView.hide(new AnimatedPanel.OnHiddenListener() {
           @Override
           public void onHidden() {
-            container3.removeView(currentView);
-            currentView = null;
+            container3.removeView(hiding);
+            if (currentView == hiding) currentView = null;
           }
         });
       }

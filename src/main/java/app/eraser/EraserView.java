@@ -724,7 +724,7 @@ public class EraserView extends AppCompatImageView implements View.OnTouchListen
 						n.x--;
 					}
 					// mark the west edge pixel
-					if (n.y > 0 && n.y < imageHeight) {
+					if (n.y > 0 && n.y < imageHeight && isSimilarColor(pixels[pixelIndex(n.x, n.y, imageWidth)], targetColor)) {
 						pixels[pixelIndex(n.x, n.y, imageWidth)] = replacementColor;
 						filledPoints.add(new Point(n.x, n.y));
 					}
@@ -741,7 +741,7 @@ public class EraserView extends AppCompatImageView implements View.OnTouchListen
 						w.x++;
 					}
 					// mark the east edge pixel
-					if (w.x < imageWidth && w.y > 0 && w.y < imageHeight) {
+					if (w.x < imageWidth && w.y > 0 && w.y < imageHeight && isSimilarColor(pixels[pixelIndex(w.x, w.y, imageWidth)], targetColor)) {
 						pixels[pixelIndex(w.x, w.y, imageWidth)] = replacementColor;
 						filledPoints.add(new Point(w.x, w.y));
 					}
@@ -864,7 +864,7 @@ public class EraserView extends AppCompatImageView implements View.OnTouchListen
 						// move west by one pos
 						n.x--;
 					}
-					if (n.y > 0 && n.y < imageHeight) {
+					if (n.y > 0 && n.y < imageHeight && isSimilarColor(pixels[pixelIndex(n.x, n.y, imageWidth)], targetColor)) {
 						pixels[pixelIndex(n.x, n.y, imageWidth)] = replacementColor;
 						filledPoints.add(new Point(n.x, n.y));
 					}
@@ -881,7 +881,7 @@ public class EraserView extends AppCompatImageView implements View.OnTouchListen
 						}
 						w.x++;
 					}
-					if (w.x < imageWidth && w.y > 0 && w.y < imageHeight) {
+					if (w.x < imageWidth && w.y > 0 && w.y < imageHeight && isSimilarColor(pixels[pixelIndex(w.x, w.y, imageWidth)], targetColor)) {
 						pixels[pixelIndex(w.x, w.y, imageWidth)] = replacementColor;
 						filledPoints.add(new Point(w.x, w.y));
 					}

@@ -421,7 +421,7 @@ public class PhotoSuitView extends AlphaPhotoFrameView implements
 			bitmaps[0].recycle();
 			bitmaps[1].recycle();
 
-            textureBitmap.recycle();
+            if (textureBitmap != BitmapCache.getInstance().getTextureBitmap()) textureBitmap.recycle();
 			// Every temporary bitmap is recycled; only result22 is handed to the caller.
 			result.recycle();
 			
