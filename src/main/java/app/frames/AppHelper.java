@@ -10,9 +10,12 @@ import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.b.a.p;
-import com.b.a.u;
-import com.b.a.v;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.solraria.photoframes.MyCustomApplication;
 
 import java.util.ArrayList;
@@ -74,15 +77,15 @@ public class AppHelper {
      * before the image is ready, is skipped.
      */
     public static void loadImageInto(String url, final ImageView imageView){
-        MyCustomApplication.getInstance().getImageLoader().a(url, new com.b.a.a.k.d_2() {
+        MyCustomApplication.getInstance().getImageLoader().get(url, new ImageLoader.ImageListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(LOG_TAG, "Image Load Error: " + error.getMessage());
             }
 
             @Override
-            public void a(com.b.a.a.k.c_2 response, boolean b) {
-                if (response.a() != null && imageView != null) imageView.setImageBitmap(response.a());
+            public void onResponse(ImageLoader.ImageContainer response, boolean b) {
+                if (response.getBitmap() != null && imageView != null) imageView.setImageBitmap(response.getBitmap());
             }
         });
     }
@@ -95,15 +98,15 @@ public class AppHelper {
      * The callback runs only with a non-null bitmap, so it may never run when loading fails.
      */
     public static void loadBitmap(String url, final BitmapCallback callback){
-        MyCustomApplication.getInstance().getImageLoader().a(url, new com.b.a.a.k.d_2() {
+        MyCustomApplication.getInstance().getImageLoader().get(url, new ImageLoader.ImageListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(LOG_TAG, "Image Load Error: " + error.getMessage());
             }
 
             @Override
-            public void a(com.b.a.a.k.c_2 response, boolean b) {
-                if (response.a() != null && callback != null) callback.onBitmapLoaded(response.a());
+            public void onResponse(ImageLoader.ImageContainer response, boolean b) {
+                if (response.getBitmap() != null && callback != null) callback.onBitmapLoaded(response.getBitmap());
             }
         });
     }
@@ -146,12 +149,11 @@ public class AppHelper {
         final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Loading...");
 
-        // method 0 is GET
-        com.b.a.a.m appListReq = new com.b.a.a.m(0,
-                url, null, new p.b_2<JSONObject>() {
+        JsonObjectRequest appListReq = new JsonObjectRequest(Request.Method.GET,
+                url, (JSONObject) null, new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Log.d(LOG_TAG, response.toString());
                 progressDialog.hide();
                 try {
@@ -200,11 +202,11 @@ public class AppHelper {
                     Toast.makeText(context, "failed", Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
-                v.b(LOG_TAG, "Error: " + error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.d(LOG_TAG, "Error: " + error.getMessage());
                 progressDialog.hide();
             }
         });

@@ -3,10 +3,12 @@ package app.frames;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
+import com.android.volley.toolbox.ImageLoader;
+
 /**
  * Bitmap cache sized in kilobytes, not in entries.
  */
-public class BitmapLruCache extends LruCache<String, Bitmap> implements com.b.a.a.k.b_2 {
+public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
     @Override
     protected int sizeOf(String key, Bitmap bitmap) {
         return bitmapSize(key, bitmap);
@@ -36,12 +38,12 @@ public class BitmapLruCache extends LruCache<String, Bitmap> implements com.b.a.
     }
 
     @Override
-    public Bitmap a(String str) {
+    public Bitmap getBitmap(String str) {
         return (Bitmap) get(str);
     }
 
     @Override
-    public void a(String str, Bitmap bitmap) {
+    public void putBitmap(String str, Bitmap bitmap) {
         put(str, bitmap);
     }
 }

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.support.d.a_2;
 import android.text.TextUtils;
 
-import com.b.a.a.k;
-import com.b.a.a.p;
-import com.b.a.n;
-import com.b.a.o;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.MobileAds;
 import com.mountain.photoframes.R;
 
@@ -18,8 +18,8 @@ public class MyCustomApplication extends Application {
 
     private static MyCustomApplication instance;
 
-    private o requestQueue;
-    private k imageLoader;
+    private RequestQueue requestQueue;
+    private ImageLoader imageLoader;
 
 
 
@@ -42,27 +42,27 @@ public class MyCustomApplication extends Application {
         return instance;
     }
 
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         // Created on first use and reused by later calls, including by getImageLoader.
         if (requestQueue == null) {
-            requestQueue = p.a(this);
+            requestQueue = Volley.newRequestQueue(this);
         }
 
         return requestQueue;
     }
 
-    public k getImageLoader() {
+    public ImageLoader getImageLoader() {
         if (imageLoader == null) {
-            imageLoader = new k(getRequestQueue(), new BitmapLruCache());
+            imageLoader = new ImageLoader(getRequestQueue(), new BitmapLruCache());
         }
 
         return this.imageLoader;
     }
 
-    public <T> void addToRequestQueue(n<T> req, String tag) {
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
         // A null or empty tag falls back to "MyApplication".
-        req.a(TextUtils.isEmpty(tag) ? "MyApplication" : (Object) tag);
-        getRequestQueue().a(req);
+        req.setTag(TextUtils.isEmpty(tag) ? "MyApplication" : tag);
+        getRequestQueue().add(req);
     }
 
 }
