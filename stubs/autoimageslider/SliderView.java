@@ -4,7 +4,7 @@ package autoimageslider;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * One slide of a {@link SliderLayout}: a view showing the image at a file path or a
@@ -21,7 +21,7 @@ public class SliderView extends ImageView {
     /** Shows the image at the path (loaded off the main thread). */
     public void setImagePath(String imagePath) {
         this.imagePath = imagePath;
-        c_2.a(getContext()).a(imagePath).a(this);
+        Glide.with(getContext()).load(imagePath).into(this);
     }
 
     public String getImagePath() {

@@ -75,7 +75,7 @@ public class PhotoSuitBottomView extends
 		colorBalanceFilter = Adjustments.createFilter(context, Adjustments.AdjustType.COLOR_BALANCE);
 		// Clears the group before adding, so the group holds exactly these five filters in this
 		// order.
-		filterGroup.n().clear();
+		filterGroup.getFilters().clear();
 		filterGroup.addFilter(brightnessFilter);
 		filterGroup.addFilter(contrastFilter);
 		filterGroup.addFilter(sharpenFilter);

@@ -9,8 +9,8 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.a.f_2;
-import com.bumptech.glide.f.e_2;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,7 +24,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * One load: what to load (a(...)), how (a(e_2)), and where to (a(ImageView) or a(f_2)). The image
+ * One load: what to load (load), how (apply), and where to (into an ImageView or a SimpleTarget). The image
  * is read and decoded on a worker thread and delivered on the main thread.
  */
 public class RequestBuilder {
@@ -42,38 +42,38 @@ public class RequestBuilder {
 
     private final Context context;
     private Object model;
-    private e_2 options = new e_2();
+    private RequestOptions options = new RequestOptions();
 
     RequestBuilder(Context context) {
         this.context = context;
     }
 
-    RequestBuilder load(Object model) {
+    RequestBuilder setModel(Object model) {
         this.model = model;
         return this;
     }
 
     /** Loads an http(s) URL, a file:///android_asset/ or other Uri string, or a file path. */
-    public RequestBuilder a(String model) {
-        return load(model);
+    public RequestBuilder load(String model) {
+        return setModel(model);
     }
 
     /** Loads a drawable resource. */
-    public RequestBuilder a(Integer resId) {
-        return load(resId);
+    public RequestBuilder load(Integer resId) {
+        return setModel(resId);
     }
 
-    public RequestBuilder a(File file) {
-        return load(file);
+    public RequestBuilder load(File file) {
+        return setModel(file);
     }
 
-    public RequestBuilder a(e_2 options) {
+    public RequestBuilder apply(RequestOptions options) {
         this.options = options;
         return this;
     }
 
     /** Shows the image in the view, with the placeholder (if any) until then. Main thread only. */
-    public void a(final ImageView view) {
+    public void into(final ImageView view) {
         if (options.getPlaceholder() != 0) view.setImageResource(options.getPlaceholder());
         final Object token = new Object();
         VIEW_LOADS.put(view, token);
@@ -86,8 +86,8 @@ public class RequestBuilder {
     }
 
     /** Hands the image to the target; nothing is delivered when the load fails. */
-    public void a(final f_2<Bitmap> target) {
-        start(bitmap -> target.a(bitmap, null));
+    public void into(final SimpleTarget<Bitmap> target) {
+        start(bitmap -> target.onResourceReady(bitmap, null));
     }
 
     private interface Delivery {
@@ -96,7 +96,7 @@ public class RequestBuilder {
 
     private void start(final Delivery delivery) {
         final Object model = this.model;
-        final e_2 options = this.options;
+        final RequestOptions options = this.options;
         EXECUTOR.execute(() -> {
             try {
                 final Bitmap bitmap = options.decode(read(model));

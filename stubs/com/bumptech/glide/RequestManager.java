@@ -1,4 +1,4 @@
-// Stand-in for Glide's RequestManager (the type c_2.a/b(Context) return).
+// Stand-in for Glide's RequestManager (the type Glide.with returns).
 package com.bumptech.glide;
 
 import android.content.Context;
@@ -17,22 +17,22 @@ public class RequestManager {
     }
 
     /** Load as a bitmap. */
-    public RequestBuilder f() {
+    public RequestBuilder asBitmap() {
         return new RequestBuilder(context);
     }
 
     /** Load a gif; its first frame is shown. */
-    public RequestBuilder g() {
+    public RequestBuilder asGif() {
         return new RequestBuilder(context);
     }
 
     /** Loads an http(s) URL, a file:///android_asset/ or other Uri string, or a file path. */
-    public RequestBuilder a(String model) {
-        return new RequestBuilder(context).load(model);
+    public RequestBuilder load(String model) {
+        return new RequestBuilder(context).setModel(model);
     }
 
     /** Loads a file, content, android_asset or http(s) Uri. */
-    public RequestBuilder a(Uri model) {
-        return new RequestBuilder(context).load(model);
+    public RequestBuilder load(Uri model) {
+        return new RequestBuilder(context).setModel(model);
     }
 }

@@ -5,7 +5,7 @@ import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.os.Bundle;
-import android.support.v4.app.e_2;
+import android.app.DialogFragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.mountain.photoframes.R;
 
-public class AddTextFragment extends e_2 {
+public class AddTextFragment extends DialogFragment {
 
     private EditText inputField;
     private Button pasteButton;
@@ -30,7 +30,7 @@ public class AddTextFragment extends e_2 {
     private TextCallback callback;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
         // Inflates straight into the container, so the dialog supplies it.
         View view = inflater.inflate(R.layout.addtext,container);
         inputField = (EditText) view.findViewById(R.id.txt_yourName);
@@ -38,14 +38,14 @@ public class AddTextFragment extends e_2 {
 
         inputField.requestFocus();
         // Opens the keyboard with the dialog, since the field already has focus.
-        e().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedState) {
+    public void onViewCreated(View view, Bundle savedState) {
 
-        super.a(view, savedState);
+        super.onViewCreated(view, savedState);
         Button okBtn = (Button) view.findViewById(R.id.okk);
 
         okBtn.setOnClickListener(new View.OnClickListener() {
@@ -53,7 +53,7 @@ public class AddTextFragment extends e_2 {
             public void onClick(View v) {
                 // The dialog is closed before the callback so the receiver sees it gone; empty
                 // text is passed on too.
-                c();
+                dismiss();
                 if(callback != null) callback.onTextEntered(inputField.getText().toString());
             }
         });
@@ -81,13 +81,13 @@ public class AddTextFragment extends e_2 {
         pasteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipboardManager clipboard = (ClipboardManager) n()
+                ClipboardManager clipboard = (ClipboardManager) getContext()
                         .getSystemService(Activity.CLIPBOARD_SERVICE);
                 // Both checks need plain text; any other clip only shows a hint.
                 if (!(clipboard.hasPrimaryClip())) {
-                    Toast.makeText(n(), "please copy text", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "please copy text", Toast.LENGTH_SHORT).show();
                 } else if (!(clipboard.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN))) {
-                    Toast.makeText(n(), "please copy text", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "please copy text", Toast.LENGTH_SHORT).show();
                 } else {
                     ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
                     // Appends the paste at the end, not at the cursor. A clip item with no text

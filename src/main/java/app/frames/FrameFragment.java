@@ -1,12 +1,13 @@
 package app.frames;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.f_2;
-import android.support.v4.app.p;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -20,6 +21,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 import com.mountain.photoframes.R;
 import com.startapp.android.publish.ads.nativead.NativeAdDetails;
 import com.startapp.android.publish.ads.nativead.NativeAdPreferences;
@@ -44,17 +52,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FrameFragment extends f_2  {
+public class FrameFragment extends Fragment  {
 
     /**
      * The listener is static and shared by every instance; the last call wins.
      */
-    public static f_2 newInstance(FrameSelectListener listener) {
+    public static Fragment newInstance(FrameSelectListener listener) {
         FrameFragment.listener = listener;
         return new FrameFragment();
     }
 
-    public static com.google.firebase.d.h_2 storage;
+    public static StorageReference storage;
 
     private static List<String> pageNames = new ArrayList<>();
     private static Map<String, List<String>> pageFiles = new HashMap<>();
@@ -65,42 +73,42 @@ public class FrameFragment extends f_2  {
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private TextView noDataView;
-    private com.google.firebase.d.d_2 firebase;
+    private FirebaseStorage firebase;
     private static FrameSelectListener listener;
     private boolean pagerReady = false;
 
     public FrameFragment() {
-        firebase = com.google.firebase.d.d_2.a();
+        firebase = FirebaseStorage.getInstance();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        activity = p();
-        prefs = p().getSharedPreferences("prefnamephotfssss",Context.MODE_PRIVATE);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
+        prefs = getActivity().getSharedPreferences("prefnamephotfssss",Context.MODE_PRIVATE);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup  container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup  container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.frame_fragment, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         basePath = AppPrefs.getInstance().getBgRootPath();
 
         // showing banner ad
-        AdHelper.showBanner(n(), (LinearLayout) view.findViewById(R.id.adConatiner));
+        AdHelper.showBanner(getContext(), (LinearLayout) view.findViewById(R.id.adConatiner));
 
         tabLayout = (TabLayout) view.findViewById(R.id.mTabs);
         viewPager = (ViewPager) view.findViewById(R.id.view_pager);
 
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 saveSelectedPage(i);
             }
         });
@@ -122,7 +130,7 @@ public class FrameFragment extends f_2  {
 
     private void loadNativeAds(){
 
-        final StartAppNativeAd nativeAdLoader = new StartAppNativeAd(p());
+        final StartAppNativeAd nativeAdLoader = new StartAppNativeAd(getActivity());
 
         NativeAdPreferences nativePreferences = new NativeAdPreferences()
                 .setAdsNumber(2)                // Load two ads
@@ -144,20 +152,20 @@ public class FrameFragment extends f_2  {
 
     private void setupPager() {
         // Needs at least one page.
-        if(v() && n() != null && pageNames.size() > 0) {
+        if(isAdded() && getContext() != null && pageNames.size() > 0) {
             // pagerAdapter is never assigned, so each call builds a new adapter.
             if(pagerAdapter ==  null) {
-                FramePagerAdapter adapter = new FramePagerAdapter(s());
+                FramePagerAdapter adapter = new FramePagerAdapter(getChildFragmentManager());
 
                 viewPager.setAdapter(adapter);
 
                 tabLayout.setupWithViewPager(viewPager);
-                tabLayout.a(getSavedPage(), 0.0F, true);
+                tabLayout.setScrollPosition(getSavedPage(), 0.0F, true);
                 viewPager.setCurrentItem(getSavedPage());
 
             } else {
-                pagerAdapter.c();
-                tabLayout.a(getSavedPage(), 0.0F, true);
+                pagerAdapter.notifyDataSetChanged();
+                tabLayout.setScrollPosition(getSavedPage(), 0.0F, true);
                 viewPager.setCurrentItem(getSavedPage());
             }
 
@@ -185,22 +193,22 @@ public class FrameFragment extends f_2  {
      * download runs.
      */
     private void fetchPagesFromStorage() {
-        storage = firebase.c();
+        storage = firebase.getReference();
 
         // getting storage file path
         String fullPath = AppPrefs.getInstance().getBgFilePath();
 
         // reference to the bg file, bg.txt when no path is set
-        com.google.firebase.d.h_2 storageRef =
-                storage.a((fullPath.isEmpty()) ? "bg.txt" : fullPath);
+        StorageReference storageRef =
+                storage.child((fullPath.isEmpty()) ? "bg.txt" : fullPath);
 
         try {
             // Temp file name gets the given suffix with no dot.
             final File bgFile = File.createTempFile("bgg", "txt");
-            storageRef.a(bgFile)
-                .a(new com.google.android.gms.b.c_2<com.google.firebase.d.c_2.a_2>() {
+            storageRef.getFile(bgFile)
+                .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                     @Override
-                    public void a(com.google.firebase.d.c_2.a_2 taskSnapshot) {
+                    public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
 
                         try {
 
@@ -223,7 +231,7 @@ public class FrameFragment extends f_2  {
                         }
                     }
                 })
-                .b(new com.google.android.gms.tasks.OnFailureListener() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception exception) {
                         Log.d(TAG, "FrameFragment.readFirebaseStorage Failure Exception" + exception.getMessage());
@@ -324,50 +332,50 @@ public class FrameFragment extends f_2  {
 
     FramePagerAdapter pagerAdapter;
 
-    public static class FramePagerAdapter extends p {
+    public static class FramePagerAdapter extends FragmentPagerAdapter {
 
-        public FramePagerAdapter(android.support.v4.app.k fm) {
+        public FramePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public f_2 a(int position) {
-            f_2 pageFragment = new FramePageFragment();
+        public Fragment getItem(int position) {
+            Fragment pageFragment = new FramePageFragment();
             Bundle args = new Bundle();
             // One-based position; FramePageFragment subtracts 1 to index pageNames.
             args.putInt("posarg", position + 1);
-            pageFragment.g(args);
+            pageFragment.setArguments(args);
             return pageFragment;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageNames.size();
         }
 
         @Override
-        public CharSequence b(int pos) {
+        public CharSequence getPageTitle(int pos) {
             return pageNames.get(pos);
         }
     }
 
-    public static class FramePageFragment extends f_2 {
+    public static class FramePageFragment extends Fragment {
         private int pageIndex = 0;
         public FramePageFragment() {}
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             return inflater.inflate(R.layout.frame_inside_fragment, container, false);
         }
 
         @Override
-        public void a(View view, Bundle savedInstanceState) {
-            super.a(view, savedInstanceState);
+        public void onViewCreated(View view, Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
 
             GridView gridview = (GridView) view.findViewById(R.id.gridView_suitchild);
             RelativeLayout rlayout = (RelativeLayout) view.findViewById(R.id.imageView_layout_suit);
 
-            pageIndex = l().getInt("posarg") - 1;
+            pageIndex = getArguments().getInt("posarg") - 1;
 
             String pgName = pageNames.get(pageIndex);
 
@@ -401,7 +409,7 @@ public class FrameFragment extends f_2  {
                 }
             }
 
-            gridview.setAdapter(new ImageAdapter(p(), frameImages));
+            gridview.setAdapter(new ImageAdapter(getActivity(), frameImages));
             gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -410,7 +418,7 @@ public class FrameFragment extends f_2  {
                     // network instead of the listener.
                     if (frameItem.imagePath.equals("nativeads")) {
                         if (frameItem.nativeAd != null)
-                            frameItem.nativeAd.sendClick(n());
+                            frameItem.nativeAd.sendClick(getContext());
                     } else if (listener != null) {
                         listener.onFrameSelected(frameItem.imagePath, basePath);
                     }
@@ -492,20 +500,20 @@ public class FrameFragment extends f_2  {
             }
 
             try {
-                com.bumptech.glide.f.e_2 options = new com.bumptech.glide.f.e_2().f().a(frameWidth, frameHeight);
+                RequestOptions options = new RequestOptions().centerCrop().override(frameWidth, frameHeight);
                 if (frames[position].imagePath.equals("nativeads")) {
                     NativeAdDetails ad = frames[position].nativeAd;
                     if(ad != null) {
                         // An impression is sent each time the cell is bound, including when
                         // scrolling back.
                         ad.sendImpression(context.getApplicationContext());
-                        com.bumptech.glide.c_2.b(context.getApplicationContext())
-                                .a(""+ad.getImageUrl()).a(holder.imageView);
+                        Glide.with(context.getApplicationContext())
+                                .load(""+ad.getImageUrl()).into(holder.imageView);
                         holder.adIcon.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    com.bumptech.glide.c_2.b(context.getApplicationContext())
-                            .a(basePath + "/" + frames[position].imagePath).a(options).a(holder.imageView);
+                    Glide.with(context.getApplicationContext())
+                            .load(basePath + "/" + frames[position].imagePath).apply(options).into(holder.imageView);
                     holder.adIcon.setVisibility(View.GONE);
                 }
             } catch (Exception e) {

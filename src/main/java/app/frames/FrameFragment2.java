@@ -1,11 +1,13 @@
 package app.frames;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.p;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -19,6 +21,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 import com.mountain.photoframes.R;
 import com.startapp.android.publish.ads.nativead.NativeAdDetails;
 import com.startapp.android.publish.ads.nativead.NativeAdPreferences;
@@ -47,14 +56,14 @@ import org.json.JSONObject;
  * Hosts the tabbed frame picker; page names, frame lists, ads and the listener are static, so
  * every instance and every nested grid fragment shares them.
  */
-public  class FrameFragment2 extends android.support.v4.app.f_2 {
+public  class FrameFragment2 extends Fragment {
 
 
     private static String rootPath = "hghghd";
     private Activity activity;
     private static final String logTag = "f";
-    private com.google.firebase.d.d_2 storage = com.google.firebase.d.d_2.a();
-    public static com.google.firebase.d.h_2 storageRef;
+    private FirebaseStorage storage = FirebaseStorage.getInstance();
+    public static StorageReference storageRef;
     private static List<String> pageNames = new ArrayList<>();
     private static Map<String, List<String>> pageFrames = new HashMap<>();
     private TextView noDataView;
@@ -72,42 +81,42 @@ public  class FrameFragment2 extends android.support.v4.app.f_2 {
      * The listener is kept in a static field, so a later call replaces the one used by all
      * existing instances.
      */
-    public static android.support.v4.app.f_2 newInstance(FrameSelectListener listener) {
+    public static Fragment newInstance(FrameSelectListener listener) {
         FrameFragment2.listener = listener;
         return new FrameFragment2();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        activity = p();
-        prefs =p().getSharedPreferences("prefnamephotfssss", Context.MODE_PRIVATE);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
+        prefs =getActivity().getSharedPreferences("prefnamephotfssss", Context.MODE_PRIVATE);
 
     }
 
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.frame_fragment, null, false);
 
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Read on each view creation so a root path saved since the last creation is used for
         // image loading.
         rootPath = AppPrefs.getInstance().getFrameRootPath();
 
-        AdHelper.showBanner(n(), (LinearLayout) view.findViewById(R.id.adConatiner));
+        AdHelper.showBanner(getContext(), (LinearLayout) view.findViewById(R.id.adConatiner));
 
         tabLayout = (TabLayout) view.findViewById(R.id.mTabs);
         viewPager = (ViewPager) view.findViewById(R.id.view_pager);
 
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 saveSelectedPage(position);
             }
         });
@@ -133,7 +142,7 @@ public  class FrameFragment2 extends android.support.v4.app.f_2 {
      */
     private void loadNativeAds() {
 
-        final StartAppNativeAd nativeAd = new StartAppNativeAd(p());
+        final StartAppNativeAd nativeAd = new StartAppNativeAd(getActivity());
         nativeAd.loadAd(new NativeAdPreferences()
                         .setAdsNumber(2)
                         .setAutoBitmapDownload(true)
@@ -162,22 +171,22 @@ public  class FrameFragment2 extends android.support.v4.app.f_2 {
      */
     private void setupPager() {
 
-        if (v()) {
-            if (n() != null) {
+        if (isAdded()) {
+            if (getContext() != null) {
                 if(pageNames.size()>0){
                     if(pagerAdapter==null){
-                        pagerAdapter = new FramePagerAdapter(s());
+                        pagerAdapter = new FramePagerAdapter(getChildFragmentManager());
                         viewPager.setAdapter(pagerAdapter);
                         tabLayout.setupWithViewPager(viewPager);
                         // The saved tab index is reapplied on both the first build and a refresh,
                         // so the last viewed page is restored.
-                        tabLayout.a(getSelectedPage(),0,true);
+                        tabLayout.setScrollPosition(getSelectedPage(),0,true);
                         viewPager.setCurrentItem(getSelectedPage());
                     }else{
                         // Refresh path: the existing adapter is told its data changed instead of
                         // being replaced, so the tabs stay bound to it.
-                        pagerAdapter.c();
-                        tabLayout.a(getSelectedPage(),0,true);
+                        pagerAdapter.notifyDataSetChanged();
+                        tabLayout.setScrollPosition(getSelectedPage(),0,true);
                         viewPager.setCurrentItem(getSelectedPage());
                     }
                     pagerReady=true;
@@ -210,7 +219,7 @@ public  class FrameFragment2 extends android.support.v4.app.f_2 {
                 String json = readText(new FileReader(ff));
                 parseFrameJson(json);
             } catch (IOException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 // A read failure resets the day to 0 so the next view creation downloads again.
                 saveLastReadDay(0);
             }
@@ -223,21 +232,21 @@ public  class FrameFragment2 extends android.support.v4.app.f_2 {
      * cached.
      */
     private void downloadFrames() {
-        storageRef = storage.c();
+        storageRef = storage.getReference();
         String filePath = AppPrefs.getInstance().getFrameFilePath();
         // An empty stored path falls back to frame.txt.
         if (filePath.isEmpty()) {
             filePath = "frame.txt";
         }
-        com.google.firebase.d.h_2 imagesRef = storageRef.a(filePath);
+        StorageReference imagesRef = storageRef.child(filePath);
         try {
 
             // The download goes to a temp file first, so the cached file is only overwritten once
             // the download has succeeded.
             final File tmpFrameFile = File.createTempFile("frame", "txt");
-            imagesRef.a(tmpFrameFile).a(new com.google.android.gms.b.c_2<com.google.firebase.d.c_2.a_2>() {
+            imagesRef.getFile(tmpFrameFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                 @Override
-                public void a(com.google.firebase.d.c_2.a_2 taskSnapshot) {
+                public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                     try {
                         String json = readText(new FileReader(tmpFrameFile));
                         tmpFrameFile.delete();
@@ -251,13 +260,13 @@ public  class FrameFragment2 extends android.support.v4.app.f_2 {
                         loadFramesFromFile();
                     } catch (FileNotFoundException e) {
 
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     } catch (IOException e) {
 
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
-            }).b(new com.google.android.gms.tasks.OnFailureListener() {
+            }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception exception) {
                     Log.d(logTag, "FrameFragment.readFirebaseStorage Failure Exception" + exception.getMessage());
@@ -267,7 +276,7 @@ public  class FrameFragment2 extends android.support.v4.app.f_2 {
                 }
             });
         } catch (IOException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             Log.d(logTag, "FrameFragment.readFirebaseStorage IOException" + e.getMessage());
             loadFramesFromFile();
 
@@ -282,22 +291,22 @@ public  class FrameFragment2 extends android.support.v4.app.f_2 {
      * One tab page: a grid of frames for the page chosen by the posarg argument, with native ads
      * mixed in.
      */
-    public static class FrameGridFragment extends android.support.v4.app.f_2 {
+    public static class FrameGridFragment extends Fragment {
         private int position = 0;
 
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             return inflater.inflate(R.layout.frame_inside_fragment, container, false);
         }
 
         @Override
-        public void a(View view, Bundle savedInstanceState) {
-            super.a(view, savedInstanceState);
+        public void onViewCreated(View view, Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
             GridView gridview = (GridView) view.findViewById(R.id.gridView_suitchild);
             RelativeLayout relUpLock = (RelativeLayout) view.findViewById(R.id.imageView_layout_suit);
 
-            Bundle args = l();
+            Bundle args = getArguments();
             // posarg is 1-based; the pager stores position + 1, so subtracting 1 gives the index
             // into pageNames.
             position = args.getInt("posarg") - 1;
@@ -354,7 +363,7 @@ public  class FrameFragment2 extends android.support.v4.app.f_2 {
 
             // frameItems is a static field written by each grid, but this adapter keeps its own
             // reference to the array built here.
-            gridview.setAdapter(new FrameImageAdapter(p(), frameItems));
+            gridview.setAdapter(new FrameImageAdapter(getActivity(), frameItems));
             gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -363,7 +372,7 @@ public  class FrameFragment2 extends android.support.v4.app.f_2 {
                     // network instead of the listener.
                     if (fi.imagePath.equals("nativeads")) {
                         if (fi.nativeAd != null) {
-                            fi.nativeAd.sendClick(n());
+                            fi.nativeAd.sendClick(getContext());
                         }
                     } else {
                         if (listener != null) {
@@ -466,27 +475,27 @@ public  class FrameFragment2 extends android.support.v4.app.f_2 {
 
 
             try {
-                com.bumptech.glide.f.e_2 options = new com.bumptech.glide.f.e_2().f().a(thumbWidth, thumbHeight);
+                RequestOptions options = new RequestOptions().centerCrop().override(thumbWidth, thumbHeight);
                 if (frames[position].imagePath.equals("nativeads")) {
                     NativeAdDetails nad = frames[position].nativeAd;
                     if (nad != null) {
                         // An impression is sent on every bind, so scrolling an ad cell back into
                         // view reports it again.
                         nad.sendImpression(adapterContext.getApplicationContext());
-                        com.bumptech.glide.c_2
-                                .b(adapterContext.getApplicationContext())
-                                .a("" + nad.getImageUrl())
-                                .a(holder.imageView);
+                        Glide
+                                .with(adapterContext.getApplicationContext())
+                                .load("" + nad.getImageUrl())
+                                .into(holder.imageView);
                         // Both branches set the badge visibility, because a recycled view may
                         // still show the state of its previous item.
                         holder.adIcon.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    com.bumptech.glide.c_2
-                            .b(adapterContext.getApplicationContext())
-                            .a(rootPath + "/" + frames[position].imagePath)
-                            .a(options)
-                            .a(holder.imageView);
+                    Glide
+                            .with(adapterContext.getApplicationContext())
+                            .load(rootPath + "/" + frames[position].imagePath)
+                            .apply(options)
+                            .into(holder.imageView);
                     holder.adIcon.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
@@ -512,30 +521,30 @@ public  class FrameFragment2 extends android.support.v4.app.f_2 {
     /**
      * One grid fragment per page name; the title is the page name itself.
      */
-    public static class FramePagerAdapter extends p {
+    public static class FramePagerAdapter extends FragmentPagerAdapter {
 
 
-        public FramePagerAdapter(android.support.v4.app.k manager) {
+        public FramePagerAdapter(FragmentManager manager) {
             super(manager);
         }
 
         @Override
-        public android.support.v4.app.f_2 a(int position) {
-            android.support.v4.app.f_2 fragment = new FrameGridFragment();
+        public Fragment getItem(int position) {
+            Fragment fragment = new FrameGridFragment();
             Bundle args = new Bundle();
             // Stored 1-based; FrameGridFragment subtracts 1 again.
             args.putInt("posarg", position + 1);
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageNames.size();
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return pageNames.get(position);
         }
     }
@@ -596,13 +605,13 @@ public  class FrameFragment2 extends android.support.v4.app.f_2 {
             loadNativeAds();
 
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             // Any parse failure resets the day so the file is downloaded again next time.
             saveLastReadDay(0);
             if (!pagerReady) noDataView.setVisibility(View.VISIBLE);
 
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             saveLastReadDay(0);
             if (!pagerReady) noDataView.setVisibility(View.VISIBLE);
             Log.i("FrameFragment", "Exception:" + e.getMessage());

@@ -1,5 +1,6 @@
 package app.frames;
 
+import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.PointF;
@@ -19,7 +20,7 @@ import com.mountain.photoframes.R;
 /**
  * Full-screen preview of the cached bitmap with drag, pinch zoom and two-finger rotation.
  */
-public class FramePreviewFragment extends android.support.v4.app.f_2 implements View.OnTouchListener {
+public class FramePreviewFragment extends Fragment implements View.OnTouchListener {
     private ImageView imageView;
     private float startAngle = 0F;
     private float angle = 0F;
@@ -35,20 +36,20 @@ public class FramePreviewFragment extends android.support.v4.app.f_2 implements 
     private int touchMode = 0;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.previewframenet, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        AdHelper.showBanner(n(), (LinearLayout) view.findViewById(R.id.adConatiner));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        AdHelper.showBanner(getContext(), (LinearLayout) view.findViewById(R.id.adConatiner));
         imageView = (ImageView) view.findViewById(R.id.imageview);
         imageView.setOnTouchListener(this);
 
         Bitmap bitmap = BitmapCache.getInstance().getPreviewBitmap();
         if(bitmap==null||bitmap.isRecycled()){
-            Toast.makeText(n(),"Preview not available",Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(),"Preview not available",Toast.LENGTH_SHORT).show();
         }else{
             imageView.setImageBitmap(bitmap);
         }
@@ -56,8 +57,8 @@ public class FramePreviewFragment extends android.support.v4.app.f_2 implements 
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Frees the shared bitmap when the view goes away, so a new preview needs it cached again.
         BitmapCache.getInstance().release();
     }

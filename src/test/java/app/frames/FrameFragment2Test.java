@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.support.v4.app.k;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -52,8 +51,8 @@ public class FrameFragment2Test {
         prefs.edit().putInt("cloudframereadingdate", lastReadDay).commit();
         screen = Robolectric.buildActivity(Activity.class).setup();
         activity = screen.get();
-        new k(activity.getFragmentManager()).a().a(android.R.id.content,
-                FrameFragment2.newInstance(null), "f").c();
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content,
+                FrameFragment2.newInstance(null), "f").commit();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -1,12 +1,11 @@
-// Stand-in for the support design library's android.support.design.widget.TabLayout, with the
-// shrunk member names the callers use.
+// Stand-in for the support design library's android.support.design.widget.TabLayout.
 package android.support.design.widget;
 
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.support.v4.app.p;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -27,11 +26,11 @@ public class TabLayout extends HorizontalScrollView {
 
     private final LinearLayout strip;
     private ViewPager pager;
-    private p adapter;
+    private FragmentPagerAdapter adapter;
 
-    private final ViewPager.j pageListener = new ViewPager.j() {
+    private final ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             select(position);
         }
     };
@@ -57,7 +56,7 @@ public class TabLayout extends HorizontalScrollView {
      */
     public void setupWithViewPager(ViewPager viewPager) {
         if (adapter != null) adapter.unregisterDataSetObserver(dataObserver);
-        if (pager != viewPager) viewPager.a(pageListener);
+        if (pager != viewPager) viewPager.addOnPageChangeListener(pageListener);
         pager = viewPager;
         adapter = viewPager.getAdapter();
         adapter.registerDataSetObserver(dataObserver);
@@ -65,10 +64,10 @@ public class TabLayout extends HorizontalScrollView {
     }
 
     /**
-     * setScrollPosition: moves the mark to the tab at position plus offset, when
+     * Moves the mark to the tab at position plus offset, when
      * updateSelectedText is set (the mark is the only indicator here); the pager is left as it is.
      */
-    public void a(int position, float positionOffset, boolean updateSelectedText) {
+    public void setScrollPosition(int position, float positionOffset, boolean updateSelectedText) {
         if (updateSelectedText) select(Math.round(position + positionOffset));
     }
 
@@ -76,10 +75,10 @@ public class TabLayout extends HorizontalScrollView {
         strip.removeAllViews();
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
                 getResources().getDisplayMetrics());
-        for (int i = 0; i < adapter.b(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             final int position = i;
             TextView tab = new TextView(getContext());
-            tab.setText(adapter.b(i));
+            tab.setText(adapter.getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
             tab.setPadding(padding, padding, padding, padding);
             tab.setOnClickListener(new OnClickListener() {

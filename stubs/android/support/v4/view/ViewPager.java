@@ -1,11 +1,10 @@
-// Stand-in for the support library's android.support.v4.view.ViewPager, with the shrunk member
-// names the callers use. It shows one page at a time; paging is by setCurrentItem (or the tabs
+// Stand-in for the support library's android.support.v4.view.ViewPager. It shows one page at a time; paging is by setCurrentItem (or the tabs
 // of a TabLayout), not by swiping.
 package android.support.v4.view;
 
 import android.content.Context;
 import android.database.DataSetObserver;
-import android.support.v4.app.p;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -18,14 +17,14 @@ import java.util.List;
  */
 public class ViewPager extends FrameLayout {
 
-    /** OnPageChangeListener, of which callers use only onPageSelected. */
-    public interface j {
-        /** onPageSelected: the page now shown. */
-        void b(int position);
+    /** Hears page changes; callers use only onPageSelected. */
+    public interface OnPageChangeListener {
+        /** The page now shown. */
+        void onPageSelected(int position);
     }
 
-    private final List<j> listeners = new ArrayList<>();
-    private p adapter;
+    private final List<OnPageChangeListener> listeners = new ArrayList<>();
+    private FragmentPagerAdapter adapter;
     private int current;
 
     private final DataSetObserver dataObserver = new DataSetObserver() {
@@ -40,7 +39,7 @@ public class ViewPager extends FrameLayout {
     }
 
     /** Shows the adapter's pages, from the first. */
-    public void setAdapter(p adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         if (this.adapter != null) this.adapter.unregisterDataSetObserver(dataObserver);
         this.adapter = adapter;
         adapter.registerDataSetObserver(dataObserver);
@@ -48,7 +47,7 @@ public class ViewPager extends FrameLayout {
         showCurrent();
     }
 
-    public p getAdapter() {
+    public FragmentPagerAdapter getAdapter() {
         return adapter;
     }
 
@@ -61,20 +60,19 @@ public class ViewPager extends FrameLayout {
      * page than the current one.
      */
     public void setCurrentItem(int item) {
-        item = Math.max(0, Math.min(item, adapter.b() - 1));
+        item = Math.max(0, Math.min(item, adapter.getCount() - 1));
         if (item == current) return;
         current = item;
         showCurrent();
-        for (j listener : new ArrayList<>(listeners)) listener.b(item);
+        for (OnPageChangeListener listener : new ArrayList<>(listeners)) listener.onPageSelected(item);
     }
 
-    /** addOnPageChangeListener */
-    public void a(j listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 
     private void showCurrent() {
-        int count = adapter.b();
+        int count = adapter.getCount();
         if (count == 0) return;
         current = Math.min(current, count - 1);
         adapter.instantiateItem(this, current);

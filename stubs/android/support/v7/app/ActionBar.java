@@ -1,5 +1,4 @@
-// Stand-in for the support library's action bar (android.support.v7.app.ActionBar), with the
-// shrunk member names the callers use.
+// Stand-in for the support library's action bar, android.support.v7.app.ActionBar.
 package android.support.v7.app;
 
 import android.view.View;
@@ -14,33 +13,29 @@ public class ActionBar {
         this.bar = bar;
     }
 
-    /** setTitle */
-    public void a(CharSequence title) {
+    public void setTitle(CharSequence title) {
         bar.setTitle(title);
     }
 
-    /** setDisplayHomeAsUpEnabled: shows the "up" arrow. */
-    public void a(boolean showHomeAsUp) {
+    /** Shows the "up" arrow. */
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 
-    /** setDisplayShowTitleEnabled */
-    public void b(boolean showTitle) {
+    public void setDisplayShowTitleEnabled(boolean showTitle) {
         bar.setDisplayShowTitleEnabled(showTitle);
     }
 
-    /** setDisplayShowCustomEnabled: shows the view given to a(View). */
-    public void c(boolean showCustom) {
+    /** Shows the view given to setCustomView. */
+    public void setDisplayShowCustomEnabled(boolean showCustom) {
         bar.setDisplayShowCustomEnabled(showCustom);
     }
 
-    /** setCustomView */
-    public void a(View view) {
+    public void setCustomView(View view) {
         bar.setCustomView(view);
     }
 
-    /** hide */
-    public void b() {
+    public void hide() {
         bar.hide();
     }
 }

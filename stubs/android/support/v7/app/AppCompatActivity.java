@@ -1,27 +1,18 @@
-// Stand-in for the support library's android.support.v7.app.AppCompatActivity, with the shrunk
-// member names the callers use.
+// Stand-in for the support library's android.support.v7.app.AppCompatActivity.
 package android.support.v7.app;
 
 import android.app.Activity;
-import android.support.v4.app.k;
 
 /**
- * A platform Activity giving the support-style fragment manager and action bar. The theme must
- * have an action bar for g().
+ * A platform Activity giving the support-style action bar. The theme must have an action bar for
+ * getSupportActionBar().
  */
 public class AppCompatActivity extends Activity {
 
     /**
-     * getSupportFragmentManager: the activity's fragment manager.
+     * The activity's action bar.
      */
-    public k f() {
-        return new k(getFragmentManager());
-    }
-
-    /**
-     * getSupportActionBar: the activity's action bar.
-     */
-    public ActionBar g() {
+    public ActionBar getSupportActionBar() {
         return new ActionBar(getActionBar());
     }
 }

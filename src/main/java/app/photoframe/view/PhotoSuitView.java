@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.eraser.BitmapCache;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.mountain.photoframes.R;
 import com.bramerel.frame.SimplePhotoFrameActivity;
 
@@ -427,7 +426,7 @@ public class PhotoSuitView extends AlphaPhotoFrameView implements
 			
 			return result22;
 		} catch (Exception | OutOfMemoryError e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		return null;

@@ -28,7 +28,6 @@ import android.widget.TextView;
 
 import appView.EraseBottomView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.mountain.photoframes.R;
 
 import app.eraser.BitmapCache;
@@ -87,12 +86,10 @@ public class FeatureEraserActivity
 
         //init ads view
         View ad = getLayoutInflater().inflate(R.layout.ads_layout, null, false);
-        // These calls use one- or two-letter names and are kept as they stand; only the inflated
-        // ad view is passed on.
-        g().a(false);
-        g().b(false);
-        g().c(true);
-        g().a(ad);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(ad);
 
         //init views
         progressBar = (ProgressBar) findViewById(R.id.circularProgressbar);
@@ -305,11 +302,11 @@ public class FeatureEraserActivity
                     }
                     Thread.sleep(10L);
                 } catch (OutOfMemoryError e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     loadFailed = true;
                     d.dismiss();
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     loadFailed = true;
                     d.dismiss();
                 }
@@ -494,7 +491,7 @@ public class FeatureEraserActivity
                     );
                     return;
                 } catch (OutOfMemoryError e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return;
                 }
             }

@@ -38,7 +38,7 @@ public class FinalActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_final);
         String htmlString = "<font color='#000000'>" + getString(R.string.app_name) + " </font>";
-        g().a(Html.fromHtml(htmlString));
+        getSupportActionBar().setTitle(Html.fromHtml(htmlString));
         // Reads the saved file path that the previous screen passed in. If the extras bundle
         // itself is missing, getExtras returns null and this line throws.
         imagePath = getIntent().getExtras().getString("imageextrapath");

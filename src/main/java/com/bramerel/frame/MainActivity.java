@@ -98,7 +98,7 @@ public class MainActivity extends PhotoBaseActivity {
         }, 1000);
         AppHelper.init(this);
 
-        g().b();
+        getSupportActionBar().hide();
 
         findViewById(R.id.photoframe).setOnClickListener(new View.OnClickListener() {
             @Override

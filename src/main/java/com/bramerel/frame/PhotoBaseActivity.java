@@ -1,6 +1,7 @@
 package com.bramerel.frame;
 
 import android.Manifest;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -19,7 +20,14 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.FirebaseStorage;
 import com.mountain.photoframes.R;
 import com.pelrotor.android.device.ConnectivityKt;
 
@@ -127,15 +135,15 @@ public class PhotoBaseActivity extends AppCompatActivity {
                 }
             }
         });
-        dialog.a(f(), "addtext");
+        dialog.show(getFragmentManager(), "addtext");
     }
 
     /** The "sticker" tool: shows the sticker picker over the editor. */
     public void showMyFragment() {
-        if (f().a(PICKER_TAG) != null) {
+        if (getFragmentManager().findFragmentByTag(PICKER_TAG) != null) {
             return;
         }
-        f().a().a(R.id.frag_container, new StickerFragment(), PICKER_TAG).c();
+        getFragmentManager().beginTransaction().add(R.id.frag_container, new StickerFragment(), PICKER_TAG).commit();
         View header = findViewById(R.id.header);
         if (header != null) {
             header.setVisibility(View.GONE);
@@ -144,18 +152,18 @@ public class PhotoBaseActivity extends AppCompatActivity {
 
     /** Closes the picker and adds the sticker image at url once it is loaded. */
     private void addSticker(String url) {
-        android.support.v4.app.f_2 picker = f().a(PICKER_TAG);
+        Fragment picker = getFragmentManager().findFragmentByTag(PICKER_TAG);
         if (picker != null) {
-            f().a().a(picker).c();
+            getFragmentManager().beginTransaction().remove(picker).commit();
         }
         View header = findViewById(R.id.header);
         if (header != null) {
             header.setVisibility(View.VISIBLE);
         }
-        com.bumptech.glide.c_2.b(getApplicationContext()).f().a(url)
-                .a(new com.bumptech.glide.f.a.f_2<Bitmap>() {
+        Glide.with(getApplicationContext()).asBitmap().load(url)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap, com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         if (stickerView != null) {
                             stickerView.addImageSticker(bitmap);
                         }
@@ -175,11 +183,11 @@ public class PhotoBaseActivity extends AppCompatActivity {
      * (AppPrefs alt file path, fetched from storage; JSON as FrameFragment2 reads it, all pages
      * together), loaded from the alt root path. A tap hands the image to the activity.
      */
-    public static class StickerFragment extends android.support.v4.app.f_2 {
+    public static class StickerFragment extends Fragment {
         private GridView grid;
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             Context context = inflater.getContext();
             grid = new GridView(context);
             grid.setNumColumns(4);
@@ -192,32 +200,32 @@ public class PhotoBaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(View view, Bundle savedInstanceState) {
-            super.a(view, savedInstanceState);
+        public void onViewCreated(View view, Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
             String filePath = AppPrefs.getInstance().getAltFilePath();
             // As for the frame list, an empty stored path falls back to a default name.
             if (filePath.isEmpty()) {
                 filePath = "sticker.txt";
             }
             try {
-                final File listFile = File.createTempFile("sticker", "txt", n().getCacheDir());
-                com.google.firebase.d.d_2.a().c().a(filePath).a(listFile)
-                        .a(new com.google.android.gms.b.c_2<com.google.firebase.d.c_2.a_2>() {
+                final File listFile = File.createTempFile("sticker", "txt", getContext().getCacheDir());
+                FirebaseStorage.getInstance().getReference().child(filePath).getFile(listFile)
+                        .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                             @Override
-                            public void a(com.google.firebase.d.c_2.a_2 snapshot) {
+                            public void onSuccess(FileDownloadTask.TaskSnapshot snapshot) {
                                 List<String> names = readStickerNames(listFile);
                                 listFile.delete();
-                                if (v()) {
+                                if (isAdded()) {
                                     showStickers(names);
                                 }
                             }
-                        }).b(new OnFailureListener() {
+                        }).addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(Exception e) {
                                 listFile.delete();
                                 Log.d(TAG, "Sticker list not loaded: " + e.getMessage());
-                                if (v()) {
-                                    Toast.makeText(n(), "Stickers could not be loaded", Toast.LENGTH_SHORT).show();
+                                if (isAdded()) {
+                                    Toast.makeText(getContext(), "Stickers could not be loaded", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
@@ -259,12 +267,12 @@ public class PhotoBaseActivity extends AppCompatActivity {
             for (String name : names) {
                 urls.add(AppPrefs.getInstance().getAltRootPath() + "/" + name);
             }
-            grid.setAdapter(new ImageGridAdapter(n().getApplicationContext(), urls,
-                    AppHelper.dpToPx(n(), 80), ImageView.ScaleType.FIT_CENTER));
+            grid.setAdapter(new ImageGridAdapter(getContext().getApplicationContext(), urls,
+                    AppHelper.dpToPx(getContext(), 80), ImageView.ScaleType.FIT_CENTER));
             grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    ((PhotoBaseActivity) p()).addSticker(urls.get(position));
+                    ((PhotoBaseActivity) getActivity()).addSticker(urls.get(position));
                 }
             });
         }
@@ -308,10 +316,10 @@ public class PhotoBaseActivity extends AppCompatActivity {
                         ViewGroup.LayoutParams.MATCH_PARENT, cellSize));
                 imageView.setScaleType(scaleType);
             }
-            com.bumptech.glide.c_2.b(context)
-                    .a(paths.get(position))
-                    .a(new com.bumptech.glide.f.e_2().a(cellSize, cellSize))
-                    .a(imageView);
+            Glide.with(context)
+                    .load(paths.get(position))
+                    .apply(new RequestOptions().override(cellSize, cellSize))
+                    .into(imageView);
             return imageView;
         }
     }

@@ -1,6 +1,7 @@
 package com.bramerel.frame;
 
 import android.animation.Animator;
+import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -22,7 +23,9 @@ import android.widget.RelativeLayout;
 import appView.CustomStickerView;
 import appView.PhotoSuitBottomView;
 
-import com.bumptech.glide.f.a.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.mountain.photoframes.R;
 
 import app.eraser.BitmapCache;
@@ -188,14 +191,14 @@ public class PhotoSuitActivity extends PhotoBaseActivity  {
                         photoSuitView.setBitmapEdge(BitmapCache.getInstance().getBitmapEdge());
                         photoSuitView.invalidate();
 
-                        gpuImage.a(bottomView.getGPUFilterGroup());
+                        gpuImage.setFilter(bottomView.getGPUFilterGroup());
 
                     }
                 }
             }, 100);
 
         } catch (IOException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
 
         }
 
@@ -245,9 +248,9 @@ public class PhotoSuitActivity extends PhotoBaseActivity  {
         if (filterHolder != null) {
             filterHolder.adjust(intensity);
         }
-        gpuImage.a();
+        gpuImage.deleteImage();
 
-        Bitmap b = gpuImage.b(BitmapCache.getInstance().getBitmap());
+        Bitmap b = gpuImage.getBitmapWithFilterApplied(BitmapCache.getInstance().getBitmap());
         BitmapCache.getInstance().setBitmap(b);
 
         showBitmap(b);
@@ -270,15 +273,15 @@ public class PhotoSuitActivity extends PhotoBaseActivity  {
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             setFrameBitmap(bitmap);
         } catch (IOException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
 
         }
     }
 
     private void displayStickerFile(File file) {
-        com.bumptech.glide.c_2.a(PhotoSuitActivity.this).f().a(file).a(new f_2<Bitmap>() {
+        Glide.with(PhotoSuitActivity.this).asBitmap().load(file).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap bitmap, com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 setFrameBitmap(bitmap);
 
             }
@@ -290,7 +293,7 @@ public class PhotoSuitActivity extends PhotoBaseActivity  {
         photoSuitView.setImageBitmap(bitmap);
         photoSuitView.invalidate();
 
-        gpuImage.a(bitmap);
+        gpuImage.setImage(bitmap);
         clearOverlay(false);
     }
 
@@ -303,10 +306,10 @@ public class PhotoSuitActivity extends PhotoBaseActivity  {
     public void onBackPressed() {
         // If the fragment tagged "myfragment" is showing, back removes only it and shows the
         // header again.
-        android.support.v4.app.f_2 findFragmentById = f().a("myfragment");
+        Fragment findFragmentById = getFragmentManager().findFragmentByTag("myfragment");
 
         if (findFragmentById != null) {
-            f().a().a(findFragmentById).c();
+            getFragmentManager().beginTransaction().remove(findFragmentById).commit();
             findViewById(R.id.header).setVisibility(View.VISIBLE);
 
         } else {
@@ -332,8 +335,8 @@ public class PhotoSuitActivity extends PhotoBaseActivity  {
 
 
     public void showUpdateDialog() {
-        f().a()
-                .a(R.id.frag_container, FrameFragment.newInstance(new FrameFragment.FrameSelectListener() {
+        getFragmentManager().beginTransaction()
+                .add(R.id.frag_container, FrameFragment.newInstance(new FrameFragment.FrameSelectListener() {
                     @Override
                     public void onFrameSelected(final String name, final String baseUrl) {
                         onBackPressed();
@@ -356,9 +359,9 @@ public class PhotoSuitActivity extends PhotoBaseActivity  {
                                 // again on the next selection.
                                 file.createNewFile();
 
-                                com.bumptech.glide.c_2.b(getApplicationContext()).f().a(baseUrl + "/" + name).a(new f_2<Bitmap>() {
+                                Glide.with(getApplicationContext()).asBitmap().load(baseUrl + "/" + name).into(new SimpleTarget<Bitmap>() {
                                     @Override
-                                    public void a(Bitmap bitmap, com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                         try {
                                             FileOutputStream fileOutputStream = new FileOutputStream(file);
                                             // The download is stored as PNG at quality 100,
@@ -377,12 +380,12 @@ public class PhotoSuitActivity extends PhotoBaseActivity  {
                                 });
 
                             } catch (IOException e) {
-                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
 
                             }
                         }
                     }
-                }), "myfragment").d();
+                }), "myfragment").commitAllowingStateLoss();
     }
 
     @Override
@@ -487,9 +490,9 @@ public class PhotoSuitActivity extends PhotoBaseActivity  {
                 BitmapCache.getInstance().setPreviewBitmap(bitmap);
 
 
-                f().a()
-                        .a(R.id.frag_container, new FramePreviewFragment(), "myfragment")
-                        .d();
+                getFragmentManager().beginTransaction()
+                        .add(R.id.frag_container, new FramePreviewFragment(), "myfragment")
+                        .commitAllowingStateLoss();
             }
 
         }.execute();

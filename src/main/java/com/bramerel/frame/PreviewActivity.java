@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.mountain.photoframes.R;
 import com.solraria.util.GenericFileProvider;
 
@@ -43,7 +43,7 @@ public class PreviewActivity extends PhotoBaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_preview);
 
         final String title = "<font color='#000000'>" + getString(R.string.app_name)+" </font>";
-        g().a(Html.fromHtml(title));
+        getSupportActionBar().setTitle(Html.fromHtml(title));
 
 
 
@@ -69,16 +69,16 @@ public class PreviewActivity extends PhotoBaseActivity implements View.OnClickLi
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
         }else {
-            e_2 options = new e_2();
-            options = options.a(R.mipmap.ic_launcher);
+            RequestOptions options = new RequestOptions();
+            options = options.placeholder(R.mipmap.ic_launcher);
 
             // When decoding fails, only paths containing "android_asset" are loaded through Glide,
             // with the launcher icon as placeholder. Other paths leave the view empty.
             if (imagePath != null && imagePath.contains("android_asset")) {
-                c_2.a(PreviewActivity.this)
-                        .a(Uri.parse(imagePath))
-                        .a(options)
-                        .a(imageView);
+                Glide.with(PreviewActivity.this)
+                        .load(Uri.parse(imagePath))
+                        .apply(options)
+                        .into(imageView);
             }
 
         }

@@ -1,5 +1,6 @@
 package com.bramerel.frame;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,7 +20,9 @@ import android.widget.Toast;
 import appView.CustomStickerView;
 import appView.SimpleFrameBottomView;
 
-import com.bumptech.glide.f.a.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.mountain.photoframes.R;
 import com.solraria.util.GenericFileProvider;
 
@@ -213,21 +216,21 @@ public class SimplePhotoFrameActivity extends PhotoBaseActivity {
      * changes.
      */
     public void showFrameChooser() {
-        f().a().a(R.id.frag_container, FrameFragment2.newInstance(new FrameFragment2.FrameSelectListener() {
+        getFragmentManager().beginTransaction().add(R.id.frag_container, FrameFragment2.newInstance(new FrameFragment2.FrameSelectListener() {
             @Override
             public void onFrameSelected(String frameImage, String rootPath) {
                 onBackPressed();
                 if (!isNetworkAvailable()) {
                     return;
                 }
-                com.bumptech.glide.c_2.b(getApplicationContext()).f().a(rootPath + "/" + frameImage).a(new f_2<Bitmap>() {
+                Glide.with(getApplicationContext()).asBitmap().load(rootPath + "/" + frameImage).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap, com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         setFrameBitmap(bitmap);
                     }
                 });
             }
-        }), "myfragment").d();
+        }), "myfragment").commitAllowingStateLoss();
     }
 
     /**
@@ -304,15 +307,15 @@ public class SimplePhotoFrameActivity extends PhotoBaseActivity {
         super.hideStickerBordersForPreview();
         // The preview fragment releases the bitmap when its view goes away.
         BitmapCache.getInstance().setPreviewBitmap(captureComposition());
-        f().a().a(R.id.frag_container, new FramePreviewFragment(), "myfragment").d();
+        getFragmentManager().beginTransaction().add(R.id.frag_container, new FramePreviewFragment(), "myfragment").commitAllowingStateLoss();
     }
 
     @Override
     public void onBackPressed() {
         // Back first closes a fragment over the editor, then an open tool panel.
-        android.support.v4.app.f_2 fragment = f().a("myfragment");
+        Fragment fragment = getFragmentManager().findFragmentByTag("myfragment");
         if (fragment != null) {
-            f().a().a(fragment).c();
+            getFragmentManager().beginTransaction().remove(fragment).commit();
             findViewById(R.id.header).setVisibility(View.VISIBLE);
         } else if (!bottomView.isAnimating()) {
             super.onBackPressed();

@@ -2,7 +2,7 @@ package com.solraria.photoframes;
 
 import android.app.Application;
 import android.content.Context;
-import android.support.d.a_2;
+import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 
 import com.android.volley.Request;
@@ -35,7 +35,7 @@ public class MyCustomApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a_2.a(this);
+        MultiDex.install(this);
     }
 
     public static synchronized MyCustomApplication getInstance() {

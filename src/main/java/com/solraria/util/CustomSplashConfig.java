@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.mountain.photoframes.R;
 import com.startapp.android.publish.ads.splash.SplashConfig;
 import com.startapp.android.publish.ads.splash.i;
@@ -26,7 +26,7 @@ public class CustomSplashConfig extends SplashConfig {
                     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     customSplashHtml = inflater.inflate(getCustomScreen(), (ViewGroup) null);
                     ImageView imageView = (ImageView) customSplashHtml.findViewById(R.id.splimg);
-                    c_2.b(context).g().a(Integer.valueOf(R.drawable.lodeer)).a(imageView);
+                    Glide.with(context).asGif().load(R.drawable.lodeer).into(imageView);
                 } catch (Resources.NotFoundException ex3) {
                     throw new Resources.NotFoundException("StartApp: Can't find Custom layout resource");
                 } catch (InflateException ex2) {

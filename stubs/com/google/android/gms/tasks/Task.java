@@ -86,6 +86,18 @@ public class Task<TResult> {
         return this;
     }
 
+    /** Adds a listener that hears the result once the task has succeeded. */
+    public Task<TResult> addOnSuccessListener(final OnSuccessListener<? super TResult> listener) {
+        return addOnCompleteListener(new OnCompleteListener<TResult>() {
+            @Override
+            public void onComplete(Task<TResult> task) {
+                if (task.isSuccessful()) {
+                    listener.onSuccess(task.getResult());
+                }
+            }
+        });
+    }
+
     public Task<TResult> addOnFailureListener(final OnFailureListener listener) {
         if (!complete) {
             failureListeners.add(listener);

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 /**
- * Holds a filter and an image; {@link #b(Bitmap)} renders a bitmap through the filter.
+ * Holds a filter and an image; {@link #getBitmapWithFilterApplied(Bitmap)} renders a bitmap through the filter.
  */
 public class GPUImage {
     private GPUImageFilter filter = new GPUImageFilter();
@@ -15,23 +15,23 @@ public class GPUImage {
     public GPUImage(Context context) {
     }
 
-    /** Sets the filter that {@link #b(Bitmap)} applies. */
-    public void a(GPUImageFilter filter) {
+    /** Sets the filter that {@link #getBitmapWithFilterApplied(Bitmap)} applies. */
+    public void setFilter(GPUImageFilter filter) {
         this.filter = filter;
     }
 
     /** Sets the image on show. */
-    public void a(Bitmap bitmap) {
+    public void setImage(Bitmap bitmap) {
         image = bitmap;
     }
 
     /** Clears the image on show. */
-    public void a() {
+    public void deleteImage() {
         image = null;
     }
 
     /** Returns a new bitmap: the given one with the filter applied. */
-    public Bitmap b(Bitmap bitmap) {
+    public Bitmap getBitmapWithFilterApplied(Bitmap bitmap) {
         return filter.apply(bitmap);
     }
 }

@@ -16,7 +16,7 @@ public class GPUImageFilterGroup extends GPUImageFilter {
     }
 
     /** The filters of the group, the list itself. */
-    public List<GPUImageFilter> n() {
+    public List<GPUImageFilter> getFilters() {
         return filters;
     }
 

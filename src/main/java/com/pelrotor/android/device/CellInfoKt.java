@@ -13,6 +13,8 @@ import android.telephony.gsm.GsmCellLocation;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 import org.jetbrains.annotations.NotNull;
 
 public final class CellInfoKt {
@@ -27,7 +29,7 @@ public final class CellInfoKt {
             // getAllCellInfo may return null. Info then stays null and the CellLocation path is
             // used.
             if(allCellInfo != null) {
-                info = (CellInfo)a.a.a.g_2.d(allCellInfo);
+                info = CollectionsKt.firstOrNull(allCellInfo);
             }
 
             if(info instanceof CellInfoGsm) {
@@ -60,7 +62,7 @@ public final class CellInfoKt {
             List<CellInfo> allCellInfo = telephonyManager.getAllCellInfo();
             CellInfo info = null;
             if(allCellInfo != null) {
-                info = (CellInfo)a.a.a.g_2.d(allCellInfo);
+                info = CollectionsKt.firstOrNull(allCellInfo);
             }
 
             if(info instanceof CellInfoGsm) {

@@ -1,5 +1,5 @@
-// Stand-in for Glide's RequestOptions (shrunk name com.bumptech.glide.f.e_2).
-package com.bumptech.glide.f;
+// Stand-in for Glide's com.bumptech.glide.request.RequestOptions.
+package com.bumptech.glide.request;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,7 +10,7 @@ import android.graphics.Paint;
 /**
  * How a load is decoded (target size, centre crop) and what the view shows meanwhile.
  */
-public class e_2 {
+public class RequestOptions {
 
     private int width;
     private int height;
@@ -18,20 +18,20 @@ public class e_2 {
     private int placeholder;
 
     /** Centre crop: with a size set, the image fills that box exactly, its overflow cut off. */
-    public e_2 f() {
+    public RequestOptions centerCrop() {
         centerCrop = true;
         return this;
     }
 
     /** Decodes to about width x height instead of the full size. */
-    public e_2 a(int width, int height) {
+    public RequestOptions override(int width, int height) {
         this.width = width;
         this.height = height;
         return this;
     }
 
     /** The drawable resource the view shows until the image is loaded. */
-    public e_2 a(int placeholderRes) {
+    public RequestOptions placeholder(int placeholderRes) {
         placeholder = placeholderRes;
         return this;
     }

@@ -1,7 +1,9 @@
-// Stand-in for the support library's FragmentPagerAdapter
-// (android.support.v4.app.FragmentPagerAdapter), under the shrunk names the callers use.
-package android.support.v4.app;
+// Stand-in for the support library's android.support.v13.app.FragmentPagerAdapter, which pages
+// platform fragments.
+package android.support.v13.app;
 
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.view.ViewGroup;
@@ -10,25 +12,23 @@ import android.view.ViewGroup;
  * Gives a ViewPager its pages: a fragment and a title per position, shown through the fragment
  * manager given.
  */
-public abstract class p {
-    private final k manager;
+public abstract class FragmentPagerAdapter {
+    private final FragmentManager manager;
     private final DataSetObservable observers = new DataSetObservable();
 
-    public p(k manager) {
+    public FragmentPagerAdapter(FragmentManager manager) {
         this.manager = manager;
     }
 
-    /** getItem: a new fragment for the page. */
-    public abstract f_2 a(int position);
+    /** A new fragment for the page. */
+    public abstract Fragment getItem(int position);
 
-    /** getCount */
-    public abstract int b();
+    public abstract int getCount();
 
-    /** getPageTitle */
-    public abstract CharSequence b(int position);
+    public abstract CharSequence getPageTitle(int position);
 
-    /** notifyDataSetChanged: the pager and its tabs show the data again. */
-    public void c() {
+    /** The pager and its tabs show the data again. */
+    public void notifyDataSetChanged() {
         observers.notifyChanged();
     }
 
@@ -45,8 +45,8 @@ public abstract class p {
      * shown before.
      */
     public void instantiateItem(ViewGroup container, int position) {
-        manager.manager.beginTransaction()
-                .replace(container.getId(), a(position))
+        manager.beginTransaction()
+                .replace(container.getId(), getItem(position))
                 .commitAllowingStateLoss();
     }
 }

@@ -1,9 +1,6 @@
-// Stand-in for Firebase Storage's FileDownloadTask, under the shrunk name com.google.firebase.d.c_2
-// the callers use.
-package com.google.firebase.d;
+// Stand-in for Firebase Storage's com.google.firebase.storage.FileDownloadTask.
+package com.google.firebase.storage;
 
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
 
 import java.io.File;
@@ -19,19 +16,19 @@ import java.util.concurrent.Callable;
  * The download of one storage path into a file, over HTTP on a background thread. Its listeners
  * run on the main thread.
  */
-public class c_2 extends Task<c_2.a_2> {
+public class FileDownloadTask extends Task<FileDownloadTask.TaskSnapshot> {
 
-    c_2(String path, File destination) {
+    FileDownloadTask(String path, File destination) {
         super(download(path, destination));
     }
 
-    private static Callable<a_2> download(final String path, final File destination) {
-        return new Callable<a_2>() {
+    private static Callable<TaskSnapshot> download(final String path, final File destination) {
+        return new Callable<TaskSnapshot>() {
             @Override
-            public a_2 call() throws IOException {
-                String base = System.getProperty(d_2.URL_PROPERTY);
+            public TaskSnapshot call() throws IOException {
+                String base = System.getProperty(FirebaseStorage.URL_PROPERTY);
                 if (base == null || base.isEmpty()) {
-                    throw new IOException("offline: " + d_2.URL_PROPERTY + " is not set");
+                    throw new IOException("offline: " + FirebaseStorage.URL_PROPERTY + " is not set");
                 }
                 String url = (base.endsWith("/") ? base : base + "/") + path;
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -45,7 +42,7 @@ public class c_2 extends Task<c_2.a_2> {
                          OutputStream out = new FileOutputStream(destination)) {
                         in.transferTo(out);
                     }
-                    return new a_2();
+                    return new TaskSnapshot();
                 } finally {
                     connection.disconnect();
                 }
@@ -53,28 +50,9 @@ public class c_2 extends Task<c_2.a_2> {
         };
     }
 
-    /** Adds a listener that hears the snapshot once the file is downloaded. */
-    public c_2 a(final com.google.android.gms.b.c_2<a_2> onSuccess) {
-        addOnCompleteListener(new OnCompleteListener<a_2>() {
-            @Override
-            public void onComplete(Task<a_2> task) {
-                if (task.isSuccessful()) {
-                    onSuccess.a(task.getResult());
-                }
-            }
-        });
-        return this;
-    }
-
-    /** Adds a listener that hears why the download failed. */
-    public c_2 b(OnFailureListener onFailure) {
-        addOnFailureListener(onFailure);
-        return this;
-    }
-
     /**
      * The snapshot of a finished download. The callers read the downloaded file itself.
      */
-    public static class a_2 {
+    public static class TaskSnapshot {
     }
 }

@@ -1,6 +1,5 @@
-// Stand-in for the support library's FileProvider (android.support.v4.content.FileProvider),
-// under the shrunk names the callers use.
-package android.support.v4.a;
+// Stand-in for the support library's android.support.v4.content.FileProvider.
+package android.support.v4.content;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -21,11 +20,11 @@ import java.io.FileNotFoundException;
  * content://authority/absolute/path. As with the support class, the manifest entry must not be
  * exported and must grant Uri permissions, so only Uris handed out with a grant can be read.
  */
-public class b_2 extends ContentProvider {
+public class FileProvider extends ContentProvider {
     private static final String[] COLUMNS = {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE};
 
-    /** getUriForFile: the content Uri of the file under the provider's authority. */
-    public static Uri a(Context context, String authority, File file) {
+    /** The content Uri of the file under the provider's authority. */
+    public static Uri getUriForFile(Context context, String authority, File file) {
         return new Uri.Builder().scheme("content").authority(authority)
                 .path(file.getAbsolutePath()).build();
     }
