@@ -34,7 +34,7 @@ public class PhotoSuitBottomView extends
 		BottomScrollPanel<Integer[]> {
 
 	private AnimatedPanel currentView;
-	private android.widget.FrameLayout container2;
+	private android.widget.FrameLayout panelContainer;
 	private GPUImageFilter brightnessFilter;
 	private GPUImageFilter contrastFilter;
 	private GPUImageFilter sharpenFilter;
@@ -44,7 +44,7 @@ public class PhotoSuitBottomView extends
 
 	private int[] textIds;
 	private int[] iconIds;
-	private PhotoSuitView photoSuitListener;
+	private PhotoSuitView photoSuitView;
 	private GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
 
 	public PhotoSuitBottomView(Context context) {
@@ -104,7 +104,7 @@ public class PhotoSuitBottomView extends
 		}
 		super.populate(parentActivity, items);
 
-		container2 = (FrameLayout) findViewById(R.id.framelayout);
+		panelContainer = (FrameLayout) findViewById(R.id.framelayout);
 
 	}
 
@@ -123,23 +123,23 @@ public class PhotoSuitBottomView extends
 			activity = (Activity) getContext();
 		}
 		if (currentView != null) {
-			if (container2 != null)
-				container2.removeView(currentView);
+			if (panelContainer != null)
+				panelContainer.removeView(currentView);
 			currentView = null;
 		}
 		// Looked up again here in case setup ran without an Activity and left it null.
-		if (container2 == null) {
-			container2 = (FrameLayout) findViewById(R.id.framelayout);
+		if (panelContainer == null) {
+			panelContainer = (FrameLayout) findViewById(R.id.framelayout);
 		}
 
 		switch (item) {
 		case 0:
 			currentView = new BackgroundPanel(activity);
-			container2.addView(currentView);
+			panelContainer.addView(currentView);
 			break;
 		case 1:
-			currentView = new OpacityPanel(activity, photoSuitListener);
-			container2.addView(currentView);
+			currentView = new OpacityPanel(activity, photoSuitView);
+			panelContainer.addView(currentView);
 			break;
 		// Items 2, 8 and 9 open no panel; they assume the context is a PhotoBaseActivity,
 		// otherwise the cast throws.
@@ -162,7 +162,7 @@ public class PhotoSuitBottomView extends
 
 				}
 			}, Adjustments.AdjustType.BRIGHTNESS);
-			container2.addView(currentView);
+			panelContainer.addView(currentView);
 			// Returns instead of breaking, so the brightness panel skips the GONE-then-show step
 			// below that the other panels go through.
 			return;
@@ -180,7 +180,7 @@ public class PhotoSuitBottomView extends
 
 				}
 			}, Adjustments.AdjustType.CONTRAST);
-			container2.addView(currentView);
+			panelContainer.addView(currentView);
 			break;
 		case 5:
 			((PhotoSuitActivity) activity).setFilter(sharpenFilter);
@@ -196,7 +196,7 @@ public class PhotoSuitBottomView extends
 
 				}
 			}, Adjustments.AdjustType.SHARPEN);
-			container2.addView(currentView);
+			panelContainer.addView(currentView);
 			break;
 		case 6:
 			((PhotoSuitActivity) activity).setFilter(saturationFilter);
@@ -212,7 +212,7 @@ public class PhotoSuitBottomView extends
 
 				}
 			}, Adjustments.AdjustType.SATURATION);
-			container2.addView(currentView);
+			panelContainer.addView(currentView);
 			break;
 		case 7:
 			((PhotoSuitActivity) activity).setFilter(colorBalanceFilter);
@@ -228,10 +228,10 @@ public class PhotoSuitBottomView extends
 
 				}
 			}, Adjustments.AdjustType.COLOR_BALANCE);
-			container2.addView(currentView);
+			panelContainer.addView(currentView);
 			break;
 		case 8:
-			((PhotoBaseActivity) activity).showMyFragment();
+			((PhotoBaseActivity) activity).showStickerPicker();
 			break;
 		case 9:
 			((PhotoBaseActivity) activity).showTextStickerDialog();
@@ -247,29 +247,28 @@ public class PhotoSuitBottomView extends
 	}
 
 	public void setViewVisibility(int visibility) {
-		if (container2 != null) {
-			container2.setVisibility(visibility);
+		if (panelContainer != null) {
+			panelContainer.setVisibility(visibility);
 		}
 	}
 
-	public void setPhotoSuitView(PhotoSuitView photoSuitListener) {
-		this.photoSuitListener = photoSuitListener;
+	public void setPhotoSuitView(PhotoSuitView photoSuitView) {
+		this.photoSuitView = photoSuitView;
 	}
 
 	/**
 	 * Called to close the open panel: starts the hide animation, detaches the panel when hidden
 	 * and clears the selection; true means a panel was open.
 	 */
-	@Override
-	public boolean isAnimating() {
+	public boolean consumeBackPress() {
 		if (currentView != null) {
-			if (container2 != null) {
+			if (panelContainer != null) {
 				// The panel being hidden, as another may be open by the time it is hidden.
 				final AnimatedPanel hiding = currentView;
 				currentView.hide(new AnimatedPanel.OnHiddenListener() {
 					@Override
 					public void onHidden() {
-						container2.removeView(hiding);
+						panelContainer.removeView(hiding);
 						if (currentView == hiding) currentView = null;
 					}
 				});

@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.EmbossMaskFilter;
-import android.graphics.MaskFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -58,14 +56,9 @@ public class ShapeMaskView extends AppCompatImageView
 
     // Software layer only on API 11 to 17; mask filters on the paint are not drawn on hardware
     // layers there.
-    if (android.os.Build.VERSION.SDK_INT < 18 && android.os.Build.VERSION.SDK_INT >= 11) {
+    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2 && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
       setLayerType(AppCompatImageView.LAYER_TYPE_SOFTWARE, null);
     }
-    float[] direction = new float[] {1,5,1};
-    float light = 0.5f;
-    float specular = 10;
-    float blur = 7.5f;
-    MaskFilter filter = new EmbossMaskFilter(direction, light, specular, blur);
     paint.setAntiAlias(true);
     paint.setMaskFilter(new BlurMaskFilter(40, BlurMaskFilter.Blur.NORMAL));
     setFocusable(true);

@@ -30,9 +30,9 @@ public class SimpleFrameBottomView extends
   private int[] textIds;
   private int[] iconIds;
   private AnimatedPanel currentView;
-  private android.widget.FrameLayout container3;
+  private android.widget.FrameLayout panelContainer;
   private Activity activity = null;
-  private SimplePhotoFrameView frameInfo;
+  private SimplePhotoFrameView frameView;
 
   public SimpleFrameBottomView(Context context) {
     super(context);
@@ -71,7 +71,7 @@ public class SimpleFrameBottomView extends
     }
     super.populate(parentActivity, items);
 
-    container3 = (FrameLayout) findViewById(R.id.framelayout);
+    panelContainer = (FrameLayout) findViewById(R.id.framelayout);
 
   }
 
@@ -90,37 +90,37 @@ public class SimpleFrameBottomView extends
     }
     // The previous panel is dropped at once, so only one panel is ever in the container.
     if (currentView != null) {
-      if (container3 != null)
-        container3.removeView(currentView);
+      if (panelContainer != null)
+        panelContainer.removeView(currentView);
       currentView = null;
     }
-    if (container3 == null) {
-      container3 = (FrameLayout) findViewById(R.id.framelayout);
+    if (panelContainer == null) {
+      panelContainer = (FrameLayout) findViewById(R.id.framelayout);
     }
 
     switch (item) {
       // Items 0 and 1 need a SimplePhotoFrameActivity; items 4 to 6 need a PhotoBaseActivity.
       case 0:
-        ((SimplePhotoFrameActivity)activity).dismissUpdateDialog();
+        ((SimplePhotoFrameActivity)activity).pickPhotoFromGallery();
         break;
       case 1:
-        ((SimplePhotoFrameActivity)activity).showUpdateDialog();
+        ((SimplePhotoFrameActivity)activity).takePhotoWithCamera();
         break;
       case 2:
         currentView = new SimpleFramePanel(activity);
         
-        container3.addView(currentView);
+        panelContainer.addView(currentView);
         break;
       case 3:
-        // frameInfo is null until setFrameView is called.
-        currentView = new OpacityPanel(activity, frameInfo);
-        container3.addView(currentView);
+        // frameView is null until setFrameView is called.
+        currentView = new OpacityPanel(activity, frameView);
+        panelContainer.addView(currentView);
         break;
       case 4:
         ((PhotoBaseActivity) activity).onPreviewClicked();
         break;
       case 5:
-        ((PhotoBaseActivity) activity).showMyFragment();
+        ((PhotoBaseActivity) activity).showStickerPicker();
         break;
       case 6:
         ((PhotoBaseActivity) activity).showTextStickerDialog();
@@ -138,20 +138,19 @@ public class SimpleFrameBottomView extends
    * Tells the dismiss listener first, even when no panel is open; then hides and detaches any open
    * panel and returns whether one was open.
    */
-  @Override
-  public boolean isAnimating() {
+  public boolean consumeBackPress() {
     if (dismissListener!=null) {
       dismissListener.onDismiss(true);
     }
     
     if (currentView != null) {
-      if (container3 != null) {
+      if (panelContainer != null) {
         // The panel being hidden, as another may be open by the time it is hidden.
         final AnimatedPanel hiding = currentView;
         currentView.hide(new AnimatedPanel.OnHiddenListener() {
           @Override
           public void onHidden() {
-            container3.removeView(hiding);
+            panelContainer.removeView(hiding);
             if (currentView == hiding) currentView = null;
           }
         });
@@ -163,8 +162,8 @@ public class SimpleFrameBottomView extends
     }
 
   }
-  public void setFrameView(SimplePhotoFrameView frameFragment) {
-    this.frameInfo = frameFragment;
+  public void setFrameView(SimplePhotoFrameView frameView) {
+    this.frameView = frameView;
   }
   /**
    * Nothing in this class assigns it, so onDismiss runs only if it is set from elsewhere.

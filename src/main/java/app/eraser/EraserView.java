@@ -709,7 +709,7 @@ public class EraserView extends AppCompatImageView implements View.OnTouchListen
 			while (q.size() > 0) {
 				Point n = q.poll();
 				if (isSimilarColor(pixels[pixelIndex(n.x, n.y, imageWidth)], targetColor)) {
-					Point w = new Point(n.x + 1, n.y);
+					Point east = new Point(n.x + 1, n.y);
 					// move west in rows
 					while ((n.x > 0) && isSimilarColor(pixels[pixelIndex(n.x, n.y, imageWidth)], targetColor)) {
 						pixels[pixelIndex(n.x, n.y, imageWidth)] = replacementColor;
@@ -729,21 +729,21 @@ public class EraserView extends AppCompatImageView implements View.OnTouchListen
 						filledPoints.add(new Point(n.x, n.y));
 					}
 					// move east in rows
-					while ((w.x < imageWidth) && isSimilarColor(pixels[pixelIndex(w.x, w.y, imageWidth)], targetColor)) {
-						pixels[pixelIndex(w.x, w.y, imageWidth)] = replacementColor;
-						filledPoints.add(new Point(w.x, w.y));
-						if ((w.y > 0) && isSimilarColor(pixels[pixelIndex(w.x, w.y - 1, imageWidth)], targetColor)) {
-							q.add(new Point(w.x, w.y - 1));
+					while ((east.x < imageWidth) && isSimilarColor(pixels[pixelIndex(east.x, east.y, imageWidth)], targetColor)) {
+						pixels[pixelIndex(east.x, east.y, imageWidth)] = replacementColor;
+						filledPoints.add(new Point(east.x, east.y));
+						if ((east.y > 0) && isSimilarColor(pixels[pixelIndex(east.x, east.y - 1, imageWidth)], targetColor)) {
+							q.add(new Point(east.x, east.y - 1));
 						}
-						if ((w.y < imageHeight - 1) && isSimilarColor(pixels[pixelIndex(w.x, w.y + 1, imageWidth)], targetColor)) {
-							q.add(new Point(w.x, w.y + 1));
+						if ((east.y < imageHeight - 1) && isSimilarColor(pixels[pixelIndex(east.x, east.y + 1, imageWidth)], targetColor)) {
+							q.add(new Point(east.x, east.y + 1));
 						}
-						w.x++;
+						east.x++;
 					}
 					// mark the east edge pixel
-					if (w.x < imageWidth && w.y > 0 && w.y < imageHeight && isSimilarColor(pixels[pixelIndex(w.x, w.y, imageWidth)], targetColor)) {
-						pixels[pixelIndex(w.x, w.y, imageWidth)] = replacementColor;
-						filledPoints.add(new Point(w.x, w.y));
+					if (east.x < imageWidth && east.y > 0 && east.y < imageHeight && isSimilarColor(pixels[pixelIndex(east.x, east.y, imageWidth)], targetColor)) {
+						pixels[pixelIndex(east.x, east.y, imageWidth)] = replacementColor;
+						filledPoints.add(new Point(east.x, east.y));
 					}
 				}
 			}
@@ -849,7 +849,7 @@ public class EraserView extends AppCompatImageView implements View.OnTouchListen
 			while (q.size() > 0) {
 				Point n = q.poll();
 				if (isSimilarColor(pixels[pixelIndex(n.x, n.y, imageWidth)], targetColor)) {
-					Point w = new Point(n.x + 1, n.y);
+					Point east = new Point(n.x + 1, n.y);
 					while ((n.x > 0) && isSimilarColor(pixels[pixelIndex(n.x, n.y, imageWidth)], targetColor)) {
 						pixels[pixelIndex(n.x, n.y, imageWidth)] = replacementColor;
 						filledPoints.add(new Point(n.x, n.y));
@@ -868,22 +868,22 @@ public class EraserView extends AppCompatImageView implements View.OnTouchListen
 						pixels[pixelIndex(n.x, n.y, imageWidth)] = replacementColor;
 						filledPoints.add(new Point(n.x, n.y));
 					}
-					while ((w.x < imageWidth) && isSimilarColor(pixels[pixelIndex(w.x, w.y, imageWidth)], targetColor)) {
-						pixels[pixelIndex(w.x, w.y, imageWidth)] = replacementColor;
-						filledPoints.add(new Point(w.x, w.y));
+					while ((east.x < imageWidth) && isSimilarColor(pixels[pixelIndex(east.x, east.y, imageWidth)], targetColor)) {
+						pixels[pixelIndex(east.x, east.y, imageWidth)] = replacementColor;
+						filledPoints.add(new Point(east.x, east.y));
 						// vertical neighbour check with upper item
-						if ((w.y > 0) && isSimilarColor(pixels[pixelIndex(w.x, w.y - 1, imageWidth)], targetColor)) {
-							q.add(new Point(w.x, w.y - 1));
+						if ((east.y > 0) && isSimilarColor(pixels[pixelIndex(east.x, east.y - 1, imageWidth)], targetColor)) {
+							q.add(new Point(east.x, east.y - 1));
 						}
 						// vertical neighbour check with lower item
-						if ((w.y < imageHeight - 1) && isSimilarColor(pixels[pixelIndex(w.x, w.y + 1, imageWidth)], targetColor)) {
-							q.add(new Point(w.x, w.y + 1));
+						if ((east.y < imageHeight - 1) && isSimilarColor(pixels[pixelIndex(east.x, east.y + 1, imageWidth)], targetColor)) {
+							q.add(new Point(east.x, east.y + 1));
 						}
-						w.x++;
+						east.x++;
 					}
-					if (w.x < imageWidth && w.y > 0 && w.y < imageHeight && isSimilarColor(pixels[pixelIndex(w.x, w.y, imageWidth)], targetColor)) {
-						pixels[pixelIndex(w.x, w.y, imageWidth)] = replacementColor;
-						filledPoints.add(new Point(w.x, w.y));
+					if (east.x < imageWidth && east.y > 0 && east.y < imageHeight && isSimilarColor(pixels[pixelIndex(east.x, east.y, imageWidth)], targetColor)) {
+						pixels[pixelIndex(east.x, east.y, imageWidth)] = replacementColor;
+						filledPoints.add(new Point(east.x, east.y));
 					}
 				}
 			}

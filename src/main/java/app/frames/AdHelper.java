@@ -16,12 +16,12 @@ public class AdHelper {
      * Expects the banner AdView as child 0; any second child is hidden before the banner loads. A
      * null container still reaches child 0 and throws.
      */
-    public static void showBanner(Context context, LinearLayout adConatiner) {
-        if (adConatiner!= null && adConatiner.getChildCount() > 1) {
-            adConatiner.getChildAt(1).setVisibility(View.GONE);
-            loadBanner((AdView) adConatiner.getChildAt(0));
+    public static void showBanner(Context context, LinearLayout adContainer) {
+        if (adContainer!= null && adContainer.getChildCount() > 1) {
+            adContainer.getChildAt(1).setVisibility(View.GONE);
+            loadBanner((AdView) adContainer.getChildAt(0));
         } else {
-            loadBanner((AdView) adConatiner.getChildAt(0));
+            loadBanner((AdView) adContainer.getChildAt(0));
         }
     }
 

@@ -92,9 +92,9 @@ public class AddTextFragment extends DialogFragment {
                     ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
                     // Appends the paste at the end, not at the cursor. A clip item with no text
                     // would throw here.
-                    String oldTxt = ""+inputField.getText().toString();
-                    String pstdTxt = item.getText().toString();
-                    inputField.setText(oldTxt + pstdTxt);
+                    String currentText = ""+inputField.getText().toString();
+                    String pastedText = item.getText().toString();
+                    inputField.setText(currentText + pastedText);
                 }
             }
         });

@@ -32,7 +32,7 @@ public class AppHelper {
     public static int screenHeight;
     public static int unitSize;
     private static DisplayMetrics metrics;
-    private static final String LOG_TAG = "b";
+    private static final String LOG_TAG = "AppHelper";
 
     /**
      * Must run before screenWidth or screenHeight are read; until then both stay 0.
@@ -123,11 +123,11 @@ public class AppHelper {
         public String name;
         public String iconUrl;
 
-        public AppEntry(String pn, String ru, String n, String iu) {
-            packageName = pn;
-            redirectUrl = ru;
-            name = n;
-            iconUrl = iu;
+        public AppEntry(String packageName, String redirectUrl, String name, String iconUrl) {
+            this.packageName = packageName;
+            this.redirectUrl = redirectUrl;
+            this.name = name;
+            this.iconUrl = iconUrl;
         }
     }
 

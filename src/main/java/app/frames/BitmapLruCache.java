@@ -39,7 +39,7 @@ public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoa
 
     @Override
     public Bitmap getBitmap(String str) {
-        return (Bitmap) get(str);
+        return get(str);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class FrameFragment extends Fragment  {
     private static Map<String, List<String>> pageFiles = new HashMap<>();
     private static FrameItem[] frameImages;
     private static SharedPreferences prefs;
-    private static final String TAG = "c";
+    private static final String TAG = "FrameFragment";
     private Activity activity;
     private TabLayout tabLayout;
     private ViewPager viewPager;
@@ -487,11 +487,11 @@ public class FrameFragment extends Fragment  {
                         convertView.findViewById(R.id.rel_img_parent);
                 int width = AppHelper.dpToPx(this.context, 110);
                 int height = AppHelper.dpToPx(this.context, 150);
-                LinearLayout.LayoutParams param2 =
+                LinearLayout.LayoutParams params =
                         (LinearLayout.LayoutParams) relImgParent.getLayoutParams();
-                param2.width = width;
-                param2.height = height;
-                relImgParent.setLayoutParams(param2);
+                params.width = width;
+                params.height = height;
+                relImgParent.setLayoutParams(params);
                 holder.imageView = (ImageView) convertView.findViewById(R.id.imageview);
                 holder.adIcon = (TextView) convertView.findViewById(R.id.ad_icon);
                 convertView.setTag(holder);

@@ -61,7 +61,7 @@ public  class FrameFragment2 extends Fragment {
 
     private static String rootPath = "hghghd";
     private Activity activity;
-    private static final String logTag = "f";
+    private static final String logTag = "FrameFragment2";
     private FirebaseStorage storage = FirebaseStorage.getInstance();
     public static StorageReference storageRef;
     private static List<String> pageNames = new ArrayList<>();
@@ -150,13 +150,13 @@ public  class FrameFragment2 extends Fragment {
                 new AdEventListener() {
 
                     @Override
-                    public void onReceiveAd(Ad arg0) {
+                    public void onReceiveAd(Ad ad) {
                         nativeAds = nativeAd.getNativeAds();
 
                     }
 
                     @Override
-                    public void onFailedToReceiveAd(Ad arg0) {
+                    public void onFailedToReceiveAd(Ad ad) {
 
                     }
                 });
@@ -386,7 +386,6 @@ public  class FrameFragment2 extends Fragment {
 
             prefs.getBoolean("suitlockPos"+position,true);
 
-            int positionCopy=position;
 
             relUpLock.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -458,13 +457,13 @@ public  class FrameFragment2 extends Fragment {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.imageview_layout, null);
                 holder = new ViewHolder();
-                RelativeLayout relative_img_layout_a = (RelativeLayout) convertView.findViewById(R.id.rel_img_parent);
+                RelativeLayout cellLayout = (RelativeLayout) convertView.findViewById(R.id.rel_img_parent);
                 int parentWidth = AppHelper.dpToPx(adapterContext, 110);
                 int parentHeight = AppHelper.dpToPx(adapterContext, 150);
-                LinearLayout.LayoutParams parentParams = (LinearLayout.LayoutParams) relative_img_layout_a.getLayoutParams();
+                LinearLayout.LayoutParams parentParams = (LinearLayout.LayoutParams) cellLayout.getLayoutParams();
                 parentParams.width = parentWidth;
                 parentParams.height = parentHeight;
-                relative_img_layout_a.setLayoutParams(parentParams);
+                cellLayout.setLayoutParams(parentParams);
 
                 holder.imageView = (ImageView) convertView.findViewById(R.id.imageview);
                 holder.adIcon = (TextView) convertView.findViewById(R.id.ad_icon);

@@ -41,14 +41,14 @@ public class LoadingDialog {
     }
 
     // stores the listener and dismisses the dialog if one is showing
-    public void setOnDismissListener(DismissListener dismissListener) {
+    public void dismiss(DismissListener dismissListener) {
         // Without a dialog the listener is only stored and nothing is called.
         this.dismissListener = dismissListener;
         if(progressDialog != null) {
             progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    // Reads the field at dismiss time, so a later setOnDismissListener replaces
+                    // Reads the field at dismiss time, so a later dismiss replaces
                     // what runs.
                     if (LoadingDialog.this.dismissListener != null)
                         LoadingDialog.this.dismissListener.onDismissed();

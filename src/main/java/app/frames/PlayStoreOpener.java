@@ -61,11 +61,11 @@ public class PlayStoreOpener extends AsyncTask {
         url=strings[0];
         final PackageManager pm = context.getPackageManager();
         intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        List<ResolveInfo> list1 = pm.queryIntentActivities(intent, 0);
+        List<ResolveInfo> handlers = pm.queryIntentActivities(intent, 0);
         // prefer the Play Store app when it can handle the link
-        for (ResolveInfo rInfo : list1) {
-            String pName = rInfo.activityInfo.applicationInfo.packageName;
-            if (pName.equals("com.android.vending")) {
+        for (ResolveInfo rInfo : handlers) {
+            String packageName = rInfo.activityInfo.applicationInfo.packageName;
+            if (packageName.equals("com.android.vending")) {
                 final ActivityInfo aInfo = rInfo.activityInfo;
                 final ComponentName componentName = new ComponentName(aInfo.applicationInfo.packageName, aInfo.name);
                 // With the component set, the link opens directly in the store app instead of

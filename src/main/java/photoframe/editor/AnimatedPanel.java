@@ -59,8 +59,7 @@ public class AnimatedPanel extends FrameLayout {
     }
 
     public boolean isAnimating() {
-        // Always reports false; the flag is read but not returned.
-        boolean current = animating;
+        // Always reports false.
         return false;
     }
 

@@ -75,7 +75,7 @@ public class BackgroundPanel extends BottomScrollPanel<String> {
     }
 
     public void onStaticIconClick() {
-        ((PhotoSuitActivity) getContext()).showUpdateDialog();
+        ((PhotoSuitActivity) getContext()).showBackgroundChooser();
     }
 
     @Override

@@ -21,7 +21,7 @@ import java.io.InputStream;
  * One tile of a BottomScrollPanel: an image with an optional label, highlighted when selected.
  */
 public class ItemView extends FrameLayout {
-    private final static String TAG = "e.h";
+    private final static String TAG = "ItemView";
     private ImageView image;
     private TextView label;
 

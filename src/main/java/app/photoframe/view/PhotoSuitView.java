@@ -250,7 +250,7 @@ public class PhotoSuitView extends AlphaPhotoFrameView implements
 		case MotionEvent.ACTION_POINTER_DOWN:
 			// Finger spacing at the start of a pinch; later moves divide by it, so spacings of 10
 			// px or less do not enter zoom mode.
-			scale = (float) spacing(event);
+			scale = spacing(event);
 			// if distance between two fingers is greater than 10
 			if (scale > 10f) {
 				savedMatrix.set(imageMatrix);
@@ -266,7 +266,7 @@ public class PhotoSuitView extends AlphaPhotoFrameView implements
 			pointerCoords[2] = event.getY(0);
 			pointerCoords[3] = event.getY(1);
 
-			startAngle = (float) rotation(event);
+			startAngle = rotation(event);
 
 			break;
 		case MotionEvent.ACTION_UP:
@@ -301,7 +301,7 @@ public class PhotoSuitView extends AlphaPhotoFrameView implements
 
                 // rotate image
                 if (pointerCoords != null && event.getPointerCount() == 2) {
-                    angle = (float) rotation(event);
+                    angle = rotation(event);
                     // Rotation is added after the scale on each move and uses the current
                     // midpoint, so the pivot follows the fingers.
                     float rotate = angle - startAngle;
@@ -406,25 +406,25 @@ public class PhotoSuitView extends AlphaPhotoFrameView implements
 			canvas.drawBitmap(textureBitmap, 0f, 0f, paint);
 
 			// 3. Create another vignette to make the bitmap transparent for edges only
-			Bitmap result22 = Bitmap.createBitmap(source.getWidth(), source.getHeight(), source.getConfig());
-			Canvas canvas22 = new Canvas();
-			canvas22.setBitmap(result22);
-			Paint paint22 = new Paint();
-			paint22.setAntiAlias(true);
-			canvas22.drawBitmap(bitmaps[0], 0f, 0f, paint22);
-			paint22.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+			Bitmap edgeBitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), source.getConfig());
+			Canvas edgeCanvas = new Canvas();
+			edgeCanvas.setBitmap(edgeBitmap);
+			Paint edgePaint = new Paint();
+			edgePaint.setAntiAlias(true);
+			edgeCanvas.drawBitmap(bitmaps[0], 0f, 0f, edgePaint);
+			edgePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 			// The textured layer is cut again by the inner mask, so only where both masks have
 			// alpha remains.
-			canvas22.drawBitmap(result, 0f, 0f, paint22);
+			edgeCanvas.drawBitmap(result, 0f, 0f, edgePaint);
 
 			bitmaps[0].recycle();
 			bitmaps[1].recycle();
 
             if (textureBitmap != BitmapCache.getInstance().getTextureBitmap()) textureBitmap.recycle();
-			// Every temporary bitmap is recycled; only result22 is handed to the caller.
+			// Every temporary bitmap is recycled; only edgeBitmap is handed to the caller.
 			result.recycle();
 			
-			return result22;
+			return edgeBitmap;
 		} catch (Exception | OutOfMemoryError e) {
 			e.printStackTrace();
 		}
@@ -441,7 +441,7 @@ public class PhotoSuitView extends AlphaPhotoFrameView implements
 		Bitmap blurredBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
 		// Only the shape of the photo matters here, so its alpha channel is blurred, not its
 		// colours.
-		Bitmap aplhaBitmap = bitmap.extractAlpha();
+		Bitmap alphaBitmap = bitmap.extractAlpha();
 
 		// paint the alpha bitmap on the blurredBitmap to have the original
 		// shape with blur
@@ -450,7 +450,7 @@ public class PhotoSuitView extends AlphaPhotoFrameView implements
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setMaskFilter(new BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL));
-		canvas.drawBitmap(aplhaBitmap, 0f, 0f, paint);
+		canvas.drawBitmap(alphaBitmap, 0f, 0f, paint);
 
 		return new Bitmap[] { createInnerMask(blurredBitmap, radius),
 				createOuterMask(blurredBitmap, radius) };

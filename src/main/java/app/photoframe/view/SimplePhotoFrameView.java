@@ -196,7 +196,7 @@ public class SimplePhotoFrameView extends AlphaPhotoFrameView implements
             case MotionEvent.ACTION_POINTER_DOWN:
                 // Start spacing for the pinch; 10 px or less does not enter zoom mode, which
                 // avoids dividing by a near-zero spacing.
-                scale = (float) spacing(event);
+                scale = spacing(event);
                 // if distance between two fingers is greater than 10
                 if (scale > 10f) {
                     savedMatrix.set(imageMatrix);
@@ -210,7 +210,7 @@ public class SimplePhotoFrameView extends AlphaPhotoFrameView implements
                 pointerCoords[2] = event.getY(0);
                 pointerCoords[3] = event.getY(1);
 
-                startAngle = (float) rotation(event);
+                startAngle = rotation(event);
 
                 break;
             case MotionEvent.ACTION_UP:
@@ -238,7 +238,7 @@ public class SimplePhotoFrameView extends AlphaPhotoFrameView implements
 
                     // rotate image
                     if (pointerCoords != null && event.getPointerCount() == 2) {
-                        angle = (float) rotation(event);
+                        angle = rotation(event);
                         // Rotation turns around the current midpoint after the scale is applied.
                         float rotate = angle - startAngle;
                         midPoint(midPoint, event);

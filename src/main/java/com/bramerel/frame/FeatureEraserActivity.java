@@ -113,7 +113,7 @@ public class FeatureEraserActivity
         redoButton.setEnabled(false);
         doneButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                showUpdateDialog();
+                applyMaskAndContinue();
             }
         });
 
@@ -324,7 +324,7 @@ public class FeatureEraserActivity
                 if (loadFailed) {
                     finish();
                 } else {
-                    dismissUpdateDialog();
+                    setUpEditor();
                 }
             }
         });
@@ -332,7 +332,7 @@ public class FeatureEraserActivity
 
     // endregion
 
-    private void dismissUpdateDialog() {
+    private void setUpEditor() {
 
         // init views
         eraseView = new EraserView(FeatureEraserActivity.this);
@@ -441,7 +441,7 @@ public class FeatureEraserActivity
      * Returns the edited mask to the original resolution and removes the padding. It then applies
      * the mask to the original image and opens the next screen.
      */
-    public void showUpdateDialog() {
+    public void applyMaskAndContinue() {
         if (eraseView != null) {
             final Bitmap mask = eraseView.getMaskCopy();
             if (mask != null) {

@@ -101,7 +101,7 @@ public class FinalActivity
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.allshare:
-                showUpdateDialog();
+                shareToAll();
                 break;
             case R.id.facebookshare:
                 shareToFacebook();
@@ -118,7 +118,7 @@ public class FinalActivity
     /**
      * Generic share sheet that sends the image together with a store link to this app.
      */
-    protected void showUpdateDialog() {
+    protected void shareToAll() {
         Intent sendIntent = new Intent(
                 "android.intent.action.SEND");
         sendIntent.setType("image/jpg");
@@ -214,11 +214,10 @@ public class FinalActivity
             Toast.makeText(this, "Unable to load Image", Toast.LENGTH_LONG).show();
             return;
         }
-        Uri imguri = imageUri;
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
         share.setPackage("com.whatsapp");
-        share.putExtra(Intent.EXTRA_STREAM, imguri);
+        share.putExtra(Intent.EXTRA_STREAM, imageUri);
         share.setType("image/jpeg");
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
@@ -233,9 +232,9 @@ public class FinalActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. Any other result for request 1 is treated as cancelled editing and
-        // closes this screen.
-        if (requestCode == 1 && resultCode != -1) {
+        // Any result other than RESULT_OK for request 1 is treated as cancelled editing and closes
+        // this screen.
+        if (requestCode == 1 && resultCode != RESULT_OK) {
             Toast.makeText(this, "Cancled Editing...", Toast.LENGTH_SHORT).show();
             finish();
         }

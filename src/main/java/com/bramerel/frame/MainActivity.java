@@ -103,14 +103,14 @@ public class MainActivity extends PhotoBaseActivity {
         findViewById(R.id.photoframe).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showUpdateDialog();
+                startPhotoFrame();
             }
         });
 
         findViewById(R.id.photoSuit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismissUpdateDialog();
+                startPhotoSuit();
             }
         });
 
@@ -259,11 +259,11 @@ public class MainActivity extends PhotoBaseActivity {
 
                     AppPrefs.getInstance().setAltRootPath(remoteConfig.getString("stickerrootpath"));
                     AppPrefs.getInstance().setAltFilePath(remoteConfig.getString("stickerfilepath"));
-                    String versionCOde = remoteConfig.getString("restrictedversioncode");
+                    String versionCodeText = remoteConfig.getString("restrictedversioncode");
                     try {
                         // An empty or non-numeric value throws here. That skips storing the code
                         // and the version check, but the update flag below is still read.
-                        int code = Integer.parseInt(versionCOde + "");
+                        int code = Integer.parseInt(versionCodeText + "");
                         AppPrefs.getInstance().setVersionCode(code);
                         checkVersionRestriction();
 
@@ -272,7 +272,7 @@ public class MainActivity extends PhotoBaseActivity {
                     }
                     // Offers the store page only when the remote "appupdate" flag is true.
                     if (remoteConfig.getBoolean("appupdate")) {
-                        showUpdateDialog2();
+                        showAppUpdateDialog();
                     }
                 }
             }
@@ -284,7 +284,7 @@ public class MainActivity extends PhotoBaseActivity {
         });
     }
 
-    private void showUpdateDialog2() {
+    private void showAppUpdateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.alert);
         builder.setMessage(R.string.updateapp);
@@ -306,7 +306,7 @@ public class MainActivity extends PhotoBaseActivity {
         try {
             int installed = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
             if (installed <= AppPrefs.getInstance().getRestrictedVersionCode()) {
-                showUpdateDialog2();
+                showAppUpdateDialog();
             }
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
             Log.e(getClass().getName(), "No package info: " + e.getMessage());
@@ -318,7 +318,7 @@ public class MainActivity extends PhotoBaseActivity {
      * permission is missing, a toast is shown, and onStoragePermissionGranted later opens the
      * picker with this mode still set.
      */
-    public void showUpdateDialog() {
+    public void startPhotoFrame() {
         mode = PhotoMode.PHOTOFRAME;
         if (hasStoragePermission(100)) {
             openImagePicker();
@@ -330,7 +330,7 @@ public class MainActivity extends PhotoBaseActivity {
     /**
      * Suit entry. It works the same way as the frame entry but selects PHOTOSUIT.
      */
-    public void dismissUpdateDialog() {
+    public void startPhotoSuit() {
         mode = PhotoMode.PHOTOSUIT;
         if (hasStoragePermission(100)) {
             openImagePicker();
@@ -376,7 +376,7 @@ public class MainActivity extends PhotoBaseActivity {
     public void openImagePicker() {
         // API 19 and above use ACTION_OPEN_DOCUMENT. Older versions use a GET_CONTENT chooser.
         // Both report back under request code 111.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);

@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
@@ -59,7 +60,7 @@ public class PhotoBaseActivity extends AppCompatActivity {
 
     /** The permission that lets this SDK read the user's pictures. */
     private static String storagePermission() {
-        return Build.VERSION.SDK_INT >= 33
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
     }
 
@@ -68,7 +69,7 @@ public class PhotoBaseActivity extends AppCompatActivity {
      * requestCode, false is returned, and a grant later calls onStoragePermissionGranted.
      */
     public boolean hasStoragePermission(int requestCode) {
-        if (Build.VERSION.SDK_INT < 23
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || checkSelfPermission(storagePermission()) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
@@ -139,7 +140,7 @@ public class PhotoBaseActivity extends AppCompatActivity {
     }
 
     /** The "sticker" tool: shows the sticker picker over the editor. */
-    public void showMyFragment() {
+    public void showStickerPicker() {
         if (getFragmentManager().findFragmentByTag(PICKER_TAG) != null) {
             return;
         }
@@ -191,7 +192,7 @@ public class PhotoBaseActivity extends AppCompatActivity {
             Context context = inflater.getContext();
             grid = new GridView(context);
             grid.setNumColumns(4);
-            grid.setBackgroundColor(0xFFFFFFFF);
+            grid.setBackgroundColor(Color.WHITE);
             int pad = AppHelper.dpToPx(context, 4);
             grid.setPadding(pad, pad, pad, pad);
             grid.setHorizontalSpacing(pad);

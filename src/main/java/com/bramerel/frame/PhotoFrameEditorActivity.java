@@ -31,7 +31,7 @@ public class PhotoFrameEditorActivity extends PhotoBaseActivity {
             @Override
             public void run() {
                 try {
-                    showUpdateDialog();
+                    buildFrameView();
                 } catch (IOException e) {
                     e.printStackTrace();
                     Toast.makeText(PhotoFrameEditorActivity.this,"select another image",Toast.LENGTH_LONG).show();
@@ -40,7 +40,7 @@ public class PhotoFrameEditorActivity extends PhotoBaseActivity {
         }, 500);
     }
 
-    private void showUpdateDialog() throws IOException {
+    private void buildFrameView() throws IOException {
         frameView = new ShapeMaskView(this);
         // The frame is the first frame asset, as the frame strip lists them.
         Bitmap frameBitmap = BitmapFactory.decodeStream(getAssets().open("frames/" + getAssets().list("frames")[0]));

@@ -58,7 +58,7 @@ import java.io.InputStream;
 public class PhotoSuitActivity extends PhotoBaseActivity  {
 
 
-    private final static String TAG2 = PhotoSuitActivity.class.getName();
+    private final static String TAG = PhotoSuitActivity.class.getName();
     private RelativeLayout mainView;
     private GPUImage gpuImage;
     private GPUImageFilter filter;
@@ -278,7 +278,7 @@ public class PhotoSuitActivity extends PhotoBaseActivity  {
         }
     }
 
-    private void displayStickerFile(File file) {
+    private void displayFrameFile(File file) {
         Glide.with(PhotoSuitActivity.this).asBitmap().load(file).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
@@ -306,15 +306,15 @@ public class PhotoSuitActivity extends PhotoBaseActivity  {
     public void onBackPressed() {
         // If the fragment tagged "myfragment" is showing, back removes only it and shows the
         // header again.
-        Fragment findFragmentById = getFragmentManager().findFragmentByTag("myfragment");
+        Fragment fragment = getFragmentManager().findFragmentByTag("myfragment");
 
-        if (findFragmentById != null) {
-            getFragmentManager().beginTransaction().remove(findFragmentById).commit();
+        if (fragment != null) {
+            getFragmentManager().beginTransaction().remove(fragment).commit();
             findViewById(R.id.header).setVisibility(View.VISIBLE);
 
         } else {
-            // Back is ignored while the bottom view is animating.
-            if (!bottomView.isAnimating()) {
+            // Back first closes an open bottom panel.
+            if (!bottomView.consumeBackPress()) {
                 super.onBackPressed();
                 // On a second press within 1500ms, super.onBackPressed is called a second time.
                 if (exitPending) {
@@ -334,7 +334,7 @@ public class PhotoSuitActivity extends PhotoBaseActivity  {
     }
 
 
-    public void showUpdateDialog() {
+    public void showBackgroundChooser() {
         getFragmentManager().beginTransaction()
                 .add(R.id.frag_container, FrameFragment.newInstance(new FrameFragment.FrameSelectListener() {
                     @Override
@@ -347,7 +347,7 @@ public class PhotoSuitActivity extends PhotoBaseActivity  {
                         final File file = new File(getFilesDir(), fileName);
 
                         if (file.isFile() && file.length() > 0) {
-                            displayStickerFile(file);
+                            displayFrameFile(file);
                         } else {
                             // With no network, nothing is shown and no file is created.
                             if (!isNetworkAvailable()) {
@@ -369,12 +369,12 @@ public class PhotoSuitActivity extends PhotoBaseActivity  {
                                             // disk.
                                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                                             fileOutputStream.close();
-                                            displayStickerFile(file);
+                                            displayFrameFile(file);
 
                                         } catch (FileNotFoundException e) {
-                                            Log.d(TAG2, "File not found: " + e.getMessage());
+                                            Log.d(TAG, "File not found: " + e.getMessage());
                                         } catch (IOException e) {
-                                            Log.d(TAG2, "Error accessing file: " + e.getMessage());
+                                            Log.d(TAG, "Error accessing file: " + e.getMessage());
                                         }
                                     }
                                 });
@@ -420,9 +420,7 @@ public class PhotoSuitActivity extends PhotoBaseActivity  {
             protected String doInBackground(Void... voids) {
                 // Saves the bitmap on the worker thread. The resulting path is passed to
                 // FinalActivity under "imageextrapath". A null path reaches it as the text "null".
-                String saveBitmapToFileCache = BitmapSaver.saveBitmap(drawingCache, PhotoSuitActivity.this, null);
-
-                return saveBitmapToFileCache;
+                return BitmapSaver.saveBitmap(drawingCache, PhotoSuitActivity.this, null);
             }
 
             @Override
@@ -436,7 +434,7 @@ public class PhotoSuitActivity extends PhotoBaseActivity  {
                 super.onPostExecute(path);
 
 
-                LoadingDialog.getInstance().setOnDismissListener(null);
+                LoadingDialog.getInstance().dismiss(null);
 
                 Intent intent = new Intent(PhotoSuitActivity.this, FinalActivity.class);
                 intent.putExtra("imageextrapath", "" + path);
@@ -484,7 +482,7 @@ public class PhotoSuitActivity extends PhotoBaseActivity  {
             protected void showPreview(Bitmap bitmap) {
                 super.onPostExecute(bitmap);
 
-                LoadingDialog.getInstance().setOnDismissListener(null);
+                LoadingDialog.getInstance().dismiss(null);
 
                 // FramePreviewFragment releases the cached bitmap when its view goes away.
                 BitmapCache.getInstance().setPreviewBitmap(bitmap);

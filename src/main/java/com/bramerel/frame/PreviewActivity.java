@@ -125,17 +125,15 @@ public class PreviewActivity extends PhotoBaseActivity implements View.OnClickLi
                 shareWhatsApp();
                 break;
             case R.id.allshare:
-                // The "allshare" button opens the generic share chooser, and the "instagram"
-                // button runs the Instagram share.
-                showUpdateDialog();
+                shareToAll();
                 break;
             case R.id.instagram:
-                dismissUpdateDialog();
+                shareInstagram();
                 break;
         }
     }
 
-    protected void showUpdateDialog() {
+    protected void shareToAll() {
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/jpg");
         intent.putExtra(Intent.EXTRA_SUBJECT, "" + getResources().getString(R.string.app_name));
@@ -152,10 +150,9 @@ public class PreviewActivity extends PhotoBaseActivity implements View.OnClickLi
         }
     }
 
-    private void dismissUpdateDialog() {
+    private void shareInstagram() {
 
-        boolean isappinstalled = isInstagramInstalled();
-        if (isappinstalled) {
+        if (isInstagramInstalled()) {
             Intent instagramIntent = new Intent(Intent.ACTION_SEND);
             instagramIntent.setType("image/*");
             if (imagePath != null) {
@@ -229,13 +226,12 @@ public class PreviewActivity extends PhotoBaseActivity implements View.OnClickLi
         if (imageUri == null) {
             Toast.makeText(PreviewActivity.this, "Unable to load Image", Toast.LENGTH_LONG).show();
         } else {
-            Uri imageToShare = imageUri;
             Intent sharingIntent = new Intent();
             sharingIntent.setAction(Intent.ACTION_SEND);
             sharingIntent.setPackage("com.whatsapp");
             sharingIntent.putExtra(
                     Intent.EXTRA_STREAM,
-                    imageToShare);
+                    imageUri);
             sharingIntent.setType("image/jpeg");
             sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {

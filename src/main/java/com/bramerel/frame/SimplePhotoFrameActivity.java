@@ -148,7 +148,7 @@ public class SimplePhotoFrameActivity extends PhotoBaseActivity {
      * An open tool panel is closed, since it acts on the old view.
      */
     private void resetPhoto() {
-        bottomView.isAnimating();
+        bottomView.consumeBackPress();
         createFrameView();
         frameView.setFrameBitmap(frameBitmap);
         loadPhoto(photoUri);
@@ -236,7 +236,7 @@ public class SimplePhotoFrameActivity extends PhotoBaseActivity {
     /**
      * The "image" tool: picks another photo from the gallery.
      */
-    public void dismissUpdateDialog() {
+    public void pickPhotoFromGallery() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         startActivityForResult(Intent.createChooser(intent, getString(R.string.image)), REQUEST_PICK_PHOTO);
@@ -245,7 +245,7 @@ public class SimplePhotoFrameActivity extends PhotoBaseActivity {
     /**
      * The "camera" tool: takes a photo into a private file shared with the camera app.
      */
-    public void showUpdateDialog() {
+    public void takePhotoWithCamera() {
         cameraFile = new File(getCacheDir(), "camera_photo.jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, GenericFileProvider.toSharedUri(this, cameraFile.getAbsolutePath()));
@@ -289,7 +289,7 @@ public class SimplePhotoFrameActivity extends PhotoBaseActivity {
 
             @Override
             protected void onPostExecute(String path) {
-                LoadingDialog.getInstance().setOnDismissListener(null);
+                LoadingDialog.getInstance().dismiss(null);
                 recycleBitmap(bitmap);
                 if (path == null) {
                     Toast.makeText(SimplePhotoFrameActivity.this, R.string.save_failed, Toast.LENGTH_SHORT).show();
@@ -317,7 +317,7 @@ public class SimplePhotoFrameActivity extends PhotoBaseActivity {
         if (fragment != null) {
             getFragmentManager().beginTransaction().remove(fragment).commit();
             findViewById(R.id.header).setVisibility(View.VISIBLE);
-        } else if (!bottomView.isAnimating()) {
+        } else if (!bottomView.consumeBackPress()) {
             super.onBackPressed();
         }
     }

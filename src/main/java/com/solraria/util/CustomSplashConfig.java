@@ -5,7 +5,6 @@ import android.content.res.Resources;
 import android.view.InflateException;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -24,14 +23,14 @@ public class CustomSplashConfig extends SplashConfig {
             case USER_DEFINED:
                 try {
                     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    customSplashHtml = inflater.inflate(getCustomScreen(), (ViewGroup) null);
+                    customSplashHtml = inflater.inflate(getCustomScreen(), null);
                     ImageView imageView = (ImageView) customSplashHtml.findViewById(R.id.splimg);
                     Glide.with(context).asGif().load(R.drawable.lodeer).into(imageView);
-                } catch (Resources.NotFoundException ex3) {
+                } catch (Resources.NotFoundException e) {
                     throw new Resources.NotFoundException("StartApp: Can't find Custom layout resource");
-                } catch (InflateException ex2) {
+                } catch (InflateException e) {
                     throw new InflateException("StartApp: Can't inflate layout in Custom mode, Are you sure layout resource is valid?");
-                } catch (Exception ex4) {
+                } catch (Exception e) {
                     // any other failure returns the view built so far
                 }
                 // Null if inflation itself failed with another exception, or the inflated view if

@@ -22,8 +22,8 @@ public final class CellInfoKt {
      * Returns the GSM location area code, or -1 when no GSM cell is found. On API 26+, a non-GSM
      * cell falls back to the CellLocation path.
      */
-    public static final int getLac2(@NotNull TelephonyManager telephonyManager) {
-        if(Build.VERSION.SDK_INT >= 26) {
+    public static final int getLac(@NotNull TelephonyManager telephonyManager) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             List<CellInfo> allCellInfo = telephonyManager.getAllCellInfo();
             CellInfo info = null;
             // getAllCellInfo may return null. Info then stays null and the CellLocation path is
@@ -57,8 +57,8 @@ public final class CellInfoKt {
      * Returns the GSM cell ID or the CDMA base station ID, whichever the cell type offers, and -1
      * if neither applies.
      */
-    public static final int getCid2(@NotNull TelephonyManager telephonyManager) {
-        if(Build.VERSION.SDK_INT >= 26) {
+    public static final int getCid(@NotNull TelephonyManager telephonyManager) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             List<CellInfo> allCellInfo = telephonyManager.getAllCellInfo();
             CellInfo info = null;
             if(allCellInfo != null) {

@@ -11,7 +11,7 @@ public final class ConfigurationKt {
     public static final Locale getLocale(@NotNull Configuration configuration) {
         // API 24 replaced the single locale field with a locale list. Its first entry is the
         // primary locale.
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return configuration.getLocales().get(0);
         } else {
             return configuration.locale;

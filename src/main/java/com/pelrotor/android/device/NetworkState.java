@@ -1,6 +1,7 @@
 package com.pelrotor.android.device;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import org.jetbrains.annotations.NotNull;
@@ -30,9 +31,8 @@ public final class NetworkState{
         this.activeNetworkInfo = info;
 
         this.connected = info != null && info.isConnected();
-        // type 1 is Wi-Fi, type 0 is mobile data
-        this.wifi = info != null && this.connected && info.getType() == 1;
-        this.mobile = info != null && this.connected && info.getType() == 0;
+        this.wifi = info != null && this.connected && info.getType() == ConnectivityManager.TYPE_WIFI;
+        this.mobile = info != null && this.connected && info.getType() == ConnectivityManager.TYPE_MOBILE;
 
         // Mobile reports the subtype name and Wi-Fi reports the type name. A disconnected or other
         // network leaves the subtype empty.

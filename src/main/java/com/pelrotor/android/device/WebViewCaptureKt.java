@@ -15,7 +15,7 @@ public final class WebViewCaptureKt {
         try {
             // Lets the drawing include content outside the visible area. The call exists only from
             // API 21.
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 WebView.enableSlowWholeDocumentDraw();
             }
 

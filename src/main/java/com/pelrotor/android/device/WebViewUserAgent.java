@@ -37,10 +37,8 @@ public final class WebViewUserAgent {
         @NotNull
         public final String getUserAgent(@NotNull final Context context) {
             try {
-                String userAgent;
                 if(WebViewUserAgent.getCachedUserAgent() != null) {
-                    userAgent = WebViewUserAgent.getCachedUserAgent();
-                    return userAgent;
+                    return WebViewUserAgent.getCachedUserAgent();
                 } else if (Looper.myLooper() == Looper.getMainLooper()) {
                     // on the main thread the WebView is made right here, as waiting would block it
                     WebViewUserAgent.setCachedUserAgent((new WebView(context)).getSettings().getUserAgentString());
@@ -48,7 +46,7 @@ public final class WebViewUserAgent {
                 } else {
                     // the WebView has to be created on the main thread, so the result is handed back through the queue
                     final SynchronousQueue<String> queue = new SynchronousQueue<>();
-                    (new Handler(Looper.getMainLooper())).post((Runnable)(new Runnable() {
+                    (new Handler(Looper.getMainLooper())).post(new Runnable() {
                         public final void run() {
                             try {
                                 queue.put((new WebView(context)).getSettings().getUserAgentString());
@@ -56,12 +54,11 @@ public final class WebViewUserAgent {
                                 Thread.currentThread().interrupt();
                             }
                         }
-                    }));
+                    });
                     // SynchronousQueue stores nothing, so take() waits here until the runnable's
                     // put() hands over the string.
                     WebViewUserAgent.setCachedUserAgent(queue.take());
-                    userAgent = WebViewUserAgent.getCachedUserAgent();
-                    return userAgent;
+                    return WebViewUserAgent.getCachedUserAgent();
                 }
             } catch (Throwable t) {
                 // Checked exceptions such as InterruptedException from take() reach the caller

@@ -51,33 +51,33 @@ public class DeviceHelpersTest {
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         ShadowTelephonyManager shadow = shadowOf(tm);
         // no cell at all: neither cell info nor a cell location
-        assertEquals(-1, CellInfoKt.getLac2(tm));
-        assertEquals(-1, CellInfoKt.getCid2(tm));
+        assertEquals(-1, CellInfoKt.getLac(tm));
+        assertEquals(-1, CellInfoKt.getCid(tm));
 
         shadow.setAllCellInfo(Collections.<CellInfo>singletonList(CellInfoGsmBuilder.newBuilder()
                 .setCellIdentity(CellIdentityGsmBuilder.newBuilder().setLac(7).setCid(1234).build()).build()));
-        assertEquals(7, CellInfoKt.getLac2(tm));
-        assertEquals(1234, CellInfoKt.getCid2(tm));
+        assertEquals(7, CellInfoKt.getLac(tm));
+        assertEquals(1234, CellInfoKt.getCid(tm));
 
         CellInfoCdma cdma = new CellInfoCdma();
         cdma.setCellIdentity(new CellIdentityCdma(3, 4, 99, 0, 0, null, null));
         shadow.setAllCellInfo(Collections.<CellInfo>singletonList(cdma));
-        assertEquals(-1, CellInfoKt.getLac2(tm)); // CDMA has no LAC, and no GSM cell location
-        assertEquals(99, CellInfoKt.getCid2(tm));
+        assertEquals(-1, CellInfoKt.getLac(tm)); // CDMA has no LAC, and no GSM cell location
+        assertEquals(99, CellInfoKt.getCid(tm));
 
         // empty cell info falls back to the cell location
         shadow.setAllCellInfo(Collections.<CellInfo>emptyList());
         GsmCellLocation gsm = new GsmCellLocation();
         gsm.setLacAndCid(21, 4321);
         shadow.setCellLocation(gsm);
-        assertEquals(21, CellInfoKt.getLac2(tm));
-        assertEquals(4321, CellInfoKt.getCid2(tm));
+        assertEquals(21, CellInfoKt.getLac(tm));
+        assertEquals(4321, CellInfoKt.getCid(tm));
 
         CdmaCellLocation cdmaLocation = new CdmaCellLocation();
         cdmaLocation.setCellLocationData(55, 0, 0, 1, 2);
         shadow.setCellLocation(cdmaLocation);
-        assertEquals(-1, CellInfoKt.getLac2(tm));
-        assertEquals(55, CellInfoKt.getCid2(tm));
+        assertEquals(-1, CellInfoKt.getLac(tm));
+        assertEquals(55, CellInfoKt.getCid(tm));
     }
 
     @Test
